@@ -172,7 +172,7 @@ public class PelvarixAdapter extends Adapter implements
     }
 
     @NonNull
-    public VersionInfo getSDKVersionInfo_2() {
+    public VersionInfo getSDKVersionInfo() {
         // Fewer than three dot-separated parts gives 0.0.0. Each of the first three parts must
         // parse as an integer.
         String[] splits = VponAdRequest.VERSION.split("\\.");
@@ -188,7 +188,7 @@ public class PelvarixAdapter extends Adapter implements
     }
 
     @NonNull
-    public VersionInfo getVersionInfo_2() {
+    public VersionInfo getVersionInfo() {
         // For "2.0.8" this returns major 2, minor 0, micro 8.
         String[] splits = ADAPTER_VERSION.split("\\.");
         if (splits.length >= 3) {

@@ -604,6 +604,9 @@ public class BackupActivity extends AppCompatActivity {
                 }
             }
         } );
+        findViewById(R.id.backup_export).setOnClickListener(v -> {
+            if (isStoragePermissionGranted()) saveSharedPreferencesToFile();
+        });
         restoreListView = (ListView) findViewById(R.id.restore_listview);
         restoreListView.setAdapter(new BaseAdapter() {
             @Override

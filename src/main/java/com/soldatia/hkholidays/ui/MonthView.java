@@ -113,6 +113,8 @@ public final class MonthView extends LinearLayout {
                 BitmapDrawable noticeDrawable = new BitmapDrawable(getResources(), dotScaleBitmap);
                 tvEvent.setPadding(0, 10, 0, 0);
                 tvEvent.setCompoundDrawablesWithIntrinsicBounds(noticeDrawable, null, null, null);
+            } else {
+                tvEvent.setCompoundDrawables(null, null, null, null);
             }
             tvEvent.setTextSize(10);
             // 显示详细信息

@@ -1,0 +1,19 @@
+package com.evlerio.imadsdk.logging;
+
+import android.content.Context;
+
+public abstract class ScreenUtils {
+    /**
+     * Screen width in pixels.
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * Screen height in pixels.
+     */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

@@ -1,0 +1,5 @@
+package com.evlerio.imadsdk.tracking;
+
+public interface Tracker {
+    void track(UrlBatch batch);
+}

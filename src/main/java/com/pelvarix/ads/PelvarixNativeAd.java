@@ -1,0 +1,91 @@
+package com.pelvarix.ads;
+
+/**
+ * A native ad: its texts, cover image, icon and rating, copied in by WrapperUtil once loaded.
+ */
+public class PelvarixNativeAd implements PelvarixAd {
+    /**
+     * An image's URL and size.
+     */
+    public static class Image {
+        public final String url;
+        public final int width;
+        public final int height;
+
+        Image(String url, int width, int height) {
+            this.url = url;
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    private String body;
+    private String socialContent;
+    private String title;
+    private String callToAction;
+    private Image coverImage;
+    private Image icon;
+    private double ratingScale;
+    private double ratingValue;
+
+    void a(String body) {
+        this.body = body;
+    }
+
+    void b(String socialContent) {
+        this.socialContent = socialContent;
+    }
+
+    void c(String title) {
+        this.title = title;
+    }
+
+    void d(String callToAction) {
+        this.callToAction = callToAction;
+    }
+
+    void a(String url, int width, int height) {
+        coverImage = new Image(url, width, height);
+    }
+
+    void b(String url, int width, int height) {
+        icon = new Image(url, width, height);
+    }
+
+    void a(double scale, double value) {
+        ratingScale = scale;
+        ratingValue = value;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public String getSocialContent() {
+        return socialContent;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCallToAction() {
+        return callToAction;
+    }
+
+    public Image getCoverImage() {
+        return coverImage;
+    }
+
+    public Image getIcon() {
+        return icon;
+    }
+
+    public double getRatingScale() {
+        return ratingScale;
+    }
+
+    public double getRatingValue() {
+        return ratingValue;
+    }
+}

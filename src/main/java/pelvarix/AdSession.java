@@ -1,0 +1,6 @@
+package pelvarix;
+
+/**
+ * One ad session, made by AdSessionFactory.
+ */
+public class AdSession {}
