@@ -120,6 +120,7 @@ public class HolidayManager {
                             // The client timestamp changes only on success, so after a failed
                             // download the timestamps still differ and a later call tries again.
                             Preferences.setConfigString(mContext, "HOLIDAY_CLIENT_TIMESTAMP", checkholidayServerTimestamp);
+                            Preferences.setConfigLong(mContext, "HOLIDAY_LAST_FETCH", System.currentTimeMillis());
                             updateHolidayObj(rtnResp);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
