@@ -23,6 +23,7 @@ import com.google.android.gms.ads.mediation.MediationNativeAdCallback;
 import com.google.android.gms.ads.mediation.MediationNativeAdConfiguration;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 import com.vpon.ads.VponAdRequest.VponErrorCode;
+import com.soldatia.hkholidays.TestApp;
 import com.vpon.ads.VponBanner;
 
 import java.lang.reflect.Proxy;
@@ -117,10 +118,7 @@ public class PelvarixAdapterTest {
         }
 
         Host<A, C> await() throws InterruptedException {
-            for (int i = 0; i < 1000 && ad == null && error == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            TestApp.idleUntil(() -> ad != null || error != null);
             return this;
         }
     }

@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 /** Shared by the tests: starts the main screen and finds what it shows. */
-final class TestApp {
+public final class TestApp {
     private TestApp() {
     }
 
@@ -27,7 +27,7 @@ final class TestApp {
     }
 
     /** Runs the main looper until done holds (Volley, Drive and the SDK stand-ins answer there). */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

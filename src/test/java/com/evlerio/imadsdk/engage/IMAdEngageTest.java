@@ -2,6 +2,7 @@ package com.evlerio.imadsdk.engage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.soldatia.hkholidays.TestApp.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,12 +72,5 @@ public class IMAdEngageTest {
         IMAdEngage.with(sdk, "pub").load(activity, "no_such_zone", null, load, adEvents, null);
         idleUntil(() -> events.size() == 6);
         assertEquals(Arrays.asList("ready", "adDidExpand", "adWasClicked", "adActionWillLeaveApplication", "adDidUnload", "failed"), events);
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
