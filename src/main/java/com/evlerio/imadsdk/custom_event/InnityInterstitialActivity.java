@@ -40,7 +40,10 @@ public class InnityInterstitialActivity extends Activity implements InnityCustom
         adLayout.setLayoutParams(params);
 
         // The ad's own FrameLayout becomes a child of the new layout and fills it in both
-        // directions.
+        // directions; after a configuration change it is taken out of the previous instance's layout.
+        if (adLayout.getParent() != null) {
+            ((ViewGroup) adLayout.getParent()).removeView(adLayout);
+        }
         layout.addView(adLayout);
 
         setContentView(layout);

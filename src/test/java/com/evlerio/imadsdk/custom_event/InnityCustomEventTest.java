@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StubServer;
 
@@ -59,8 +60,11 @@ public class InnityCustomEventTest {
         interstitial.showInterstitial();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(InnityInterstitialActivity.class.getName(), intent.getComponent().getClassName());
-        InnityInterstitialActivity shown = Robolectric.buildActivity(InnityInterstitialActivity.class, intent).setup().get();
+        ActivityController<InnityInterstitialActivity> controller = Robolectric.buildActivity(InnityInterstitialActivity.class, intent).setup();
         EngageAd ad = interstitial.adUnit;
+        assertSame(controller.get().getWindow().getDecorView(), ad.getView().getRootView());
+        // A configuration change recreates the activity, which takes the ad view over.
+        InnityInterstitialActivity shown = controller.recreate().get();
         assertSame(shown.getWindow().getDecorView(), ad.getView().getRootView());
         ad.close();
         assertTrue(shown.isFinishing());
