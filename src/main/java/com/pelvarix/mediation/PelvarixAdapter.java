@@ -77,10 +77,9 @@ public class PelvarixAdapter extends Adapter implements
         int firstVersion = Integer.parseInt(versionArray[0]);
         int secondVersion = Integer.parseInt(versionArray[1]);
         int thirdVersion = Integer.parseInt(versionArray[2]);
-        // Throws only when all three parts are within these bounds at once. For example "v4.9.9"
-        // gives 4, 9 and 9 and throws, while "v5.0.0" fails the first test and passes. Each part
-        // is compared on its own, not as a whole version.
-        if(firstVersion<=4 && secondVersion<=9 && thirdVersion<=9){
+        // Throws for any version below v5.0.0: "v4.10.0" throws as "v4.9.9" does, while "v5.0.0"
+        // passes. The minor and patch parts never lift a version below 5 over the bound.
+        if(firstVersion<=4){
             throw new IllegalArgumentException("Current mediation adapter("+ADAPTER_VERSION+") only support to v5.0.0 and above");
         }
     }
@@ -441,7 +440,7 @@ public class PelvarixAdapter extends Adapter implements
             mainHandler.post(
                     new Runnable() {
                         public void run() {
-                            mediationAdLoadCallback.onFailure(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "INVALID REQUEST", "Fail to get vpon license key."));
+                            mediationAdLoadCallback.onFailure(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Fail to get vpon license key.", domain));
                             Log.d(logTag, "invalid request license key not found");
                         }
                     }
