@@ -58,6 +58,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -418,7 +419,6 @@ public class BackupActivity extends AppCompatActivity {
                 }
                 break;
         }
-        super.onActivityResult(requestCode, resultCode, result);
     }
 
     // call to display an alert dialog to allow user confirm to restore from Google Drive
@@ -431,10 +431,9 @@ public class BackupActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(BackupActivity.this, R.string.restoring,
                         Toast.LENGTH_SHORT).show();
-                // refreshall is set as soon as the restore is confirmed, before the task ends.
-                // Leaving the screen then reports RESULT_OK whatever the outcome.
+                // refreshall is set once the restore has succeeded, so leaving the screen then
+                // reports RESULT_OK.
                 Task<Void> restoreTask = mDriveServiceHelper.restoreBackup(BackupActivity.this, filename);
-                refreshall = 1;
 
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "interaction");
@@ -445,9 +444,10 @@ public class BackupActivity extends AppCompatActivity {
                 restoreTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                // onComplete runs on failure as well as success, so this toast
-                                // appears either way.
-                                Toast.makeText(BackupActivity.this, R.string.restoreCompleted,
+                                // onComplete runs on failure as well as success; the toast tells
+                                // them apart.
+                                if (task.isSuccessful()) refreshall = 1;
+                                Toast.makeText(BackupActivity.this, task.isSuccessful() ? R.string.restoreCompleted : R.string.restoreError,
                                         Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -472,12 +472,11 @@ public class BackupActivity extends AppCompatActivity {
     }
 
     /**
-     * Access is revoked first so the consent screen asks for the Drive scope again. The revoke
-     * task is not awaited before sign-in starts.
+     * Access is revoked first so the consent screen asks for the Drive scope again. Sign-in starts
+     * once the revoke task has completed.
      */
     private void requestGoogleDrivePermission() {
-        mGoogleSignInClient.revokeAccess();
-        signIn();
+        mGoogleSignInClient.revokeAccess().addOnCompleteListener(task -> signIn());
     }
 
     /**
@@ -497,9 +496,9 @@ public class BackupActivity extends AppCompatActivity {
 
         try {
             StringBuilder data = Preferences.getAllNotesCSV(this);
-            FileWriter out = new FileWriter(targetFile);
-            out.write(data.toString());
-            out.close();
+            try (FileWriter out = new FileWriter(targetFile)) {
+                out.write(data.toString());
+            }
 
             Toast.makeText(this, R.string.exportedToDownloadFolder, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
@@ -551,7 +550,7 @@ public class BackupActivity extends AppCompatActivity {
                         .build();
 
         mGoogleSignInClient = GoogleSignIn.getClient(this, signInOptions);
-        noAccessRight = signInOptions.getScopes().contains(DriveScopes.DRIVE_APPDATA) ? 0 : 1;
+        noAccessRight = signInOptions.getScopes().contains(new Scope(DriveScopes.DRIVE_APPDATA)) ? 0 : 1;
 
         TextView backupHeaderDesc = (TextView) findViewById(R.id.backup_header_desc);
         TextView restoreHeaderDesc = (TextView) findViewById(R.id.restore_header_desc);
@@ -703,8 +702,8 @@ public class BackupActivity extends AppCompatActivity {
             }
         } else {
             pfLog("requestCode: " + requestCode);
-            pfLog("permissions: " + permissions[0].toString() + permissions[1].toString());
-            pfLog("grantResults: " + grantResults[0]);
+            pfLog("permissions: " + Arrays.toString(permissions));
+            pfLog("grantResults: " + Arrays.toString(grantResults));
         }
     }
 
@@ -753,21 +752,23 @@ public class BackupActivity extends AppCompatActivity {
                             // Index 9 is the tenth file in queryFiles order. Its id and name are
                             // kept and its content replaced, so the count never grows past ten
                             // through this path.
+                            Task<Void> saveTask;
                             if (fileList.getFiles().size() >= 10) {
                                 // reuse the tenth backup file
                                 com.google.api.services.drive.model.File file = fileList.getFiles().get(9);
-                                mDriveServiceHelper.saveBackup(file.getId(), file.getName(), userData);
+                                saveTask = mDriveServiceHelper.saveBackup(file.getId(), file.getName(), userData);
                             } else {
                                 // New files are named "hkholidays-" followed by the current epoch
                                 // milliseconds.
-                                mDriveServiceHelper.createBackup("hkholidays-"+System.currentTimeMillis(), userData);
+                                saveTask = mDriveServiceHelper.createBackup("hkholidays-"+System.currentTimeMillis(), userData);
                             }
-                            // The save task is not awaited, so the toast and the list refresh run
-                            // right away and may precede the upload. If the query fails, nothing
-                            // is shown.
-                            Toast.makeText(BackupActivity.this, R.string.backupCompleted,
-                                    Toast.LENGTH_SHORT).show();
-                            getLastModifyDate();
+                            // The toast and the list refresh wait for the upload and tell success
+                            // from failure. If the query fails, nothing is shown.
+                            saveTask.addOnCompleteListener(task -> {
+                                Toast.makeText(BackupActivity.this, task.isSuccessful() ? R.string.backupCompleted : R.string.backupError,
+                                        Toast.LENGTH_SHORT).show();
+                                getLastModifyDate();
+                            });
                         }
                     });
         }

@@ -39,7 +39,7 @@ public class DriveServiceHelper {
       throw new IOException("Null result when requesting file creation.");
     }
     String fileId = googleFile.getId();
-    saveBackup(fileId, name, content);
+    updateBackupFile(name, content, fileId);
     return null;
   }
 
@@ -59,12 +59,12 @@ public class DriveServiceHelper {
   }
 
   private Void restoreNotesFromFile(Activity activity, String fileId) throws Exception {
-    Preferences.removeAllNotes(activity);
-
-    try {
-      InputStream is =
+    // The notes are removed once the download has started, so a failed request keeps them. The
+    // stream and reader are closed however the restore ends.
+    try (InputStream is =
           mDriveService.files().get(fileId).executeMediaAsInputStream();
-      BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+      BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+      Preferences.removeAllNotes(activity);
 
       String readLine;
       while (true) {
@@ -86,8 +86,10 @@ public class DriveServiceHelper {
       }
     } catch (IOException e) {
       Log.d("PFDEBUG", "error: " + e.getMessage());
+      throw e;
     } catch (Exception e) {
       Log.d("PFDEBUG", "error: " + e.getMessage());
+      throw e;
     }
 
     return null;

@@ -137,7 +137,7 @@ public class Preferences {
                 String decryptedMsg = EncryptionUtil.decrypt(entry.getValue().toString());
 
                 String utf8String = new String(decryptedMsg.getBytes("UTF-8"), "UTF-8");
-                stringBuilder.append('"').append(utf8String).append('"').append(",");
+                stringBuilder.append('"').append(utf8String.replace("\"", "\"\"")).append('"').append(",");
 
                 stringBuilder.append('"').append(formatterOut.format(date)).append('"').append(",");
                 stringBuilder.append('"').append(formatterOut.format(cal.getTime())).append('"').append(",");

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StubServer;
 
@@ -83,6 +84,15 @@ public class BackupTest {
         confirm();
         TestApp.idleUntil(() -> "backed up".equals(Preferences.getNote(app, today)));
         assertEquals(1, Preferences.getNoteCount(app));
+        // The backup is gone from Drive (deleted elsewhere): the restore fails and keeps the notes.
+        drive.files().delete(files(drive).get(0).getId()).execute();
+        list.performItemClick(null, 0, 0);
+        confirm();
+        TestApp.idleUntil(() -> backup.getString(R.string.restoreError).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(backup.getString(R.string.restoreError), ShadowToast.getTextOfLatestToast());
+        assertEquals("backed up", Preferences.getNote(app, today));
+        backup.findViewById(R.id.backup_now).performClick();
+        TestApp.idleUntil(() -> files(drive).size() == 1);
 
         // Daily backup: today's file exists, so MainActivity.onStart adds none.
         main.pause().stop().restart().resume();
@@ -138,11 +148,12 @@ public class BackupTest {
     // Job 9: the export row asks for storage permission, then writes one CSV row per note.
     @Test
     public void exportWritesCsv() throws IOException {
-        Preferences.setNotes(app, "20261231", "Party");
+        Preferences.setNotes(app, "20261231", "Party at \"Joe's\"");
         Preferences.setNotes(app, "20260101", "New Year lunch");
         BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
         java.io.File dir = new java.io.File(Environment.getExternalStorageDirectory(), "Download/hkholidays");
 
+        backup.onRequestPermissionsResult(1, new String[0], new int[0]); // an interrupted request
         backup.findViewById(R.id.backup_export).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(backup).getLastRequestedPermission().requestedPermissions[1]);
@@ -156,7 +167,7 @@ public class BackupTest {
         List<String> lines = Files.readAllLines(csv[0].toPath());
         String source = ",\"True\",\"" + app.getString(R.string.imported_from_hkholidays) + "\"";
         assertEquals(3, lines.size());
-        assertTrue(lines.contains("\"Party\",\"12/31/2026\",\"01/01/2027\"" + source));
+        assertTrue(lines.contains("\"Party at \"\"Joe's\"\"\",\"12/31/2026\",\"01/01/2027\"" + source));
         assertTrue(lines.contains("\"New Year lunch\",\"01/01/2026\",\"01/02/2026\"" + source));
     }
 

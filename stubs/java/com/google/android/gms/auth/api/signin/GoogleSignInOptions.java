@@ -10,27 +10,27 @@ import java.util.List;
 public class GoogleSignInOptions {
     public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(new ArrayList<>());
 
-    private final List<String> scopes;
+    private final List<Scope> scopes;
 
-    private GoogleSignInOptions(List<String> scopes) {
+    private GoogleSignInOptions(List<Scope> scopes) {
         this.scopes = Collections.unmodifiableList(scopes);
     }
 
-    /** The URIs of the requested scopes. */
-    public List<String> getScopes() {
+    /** The requested scopes. */
+    public List<Scope> getScopes() {
         return scopes;
     }
 
     public static final class Builder {
-        private final List<String> scopes;
+        private final List<Scope> scopes;
 
         public Builder(GoogleSignInOptions options) {
             scopes = new ArrayList<>(options.scopes);
         }
 
         public Builder requestScopes(Scope scope) {
-            if (!scopes.contains(scope.getScopeUri())) {
-                scopes.add(scope.getScopeUri());
+            if (!scopes.contains(scope)) {
+                scopes.add(scope);
             }
             return this;
         }
