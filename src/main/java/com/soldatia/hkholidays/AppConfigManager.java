@@ -69,6 +69,8 @@ public class AppConfigManager {
 
             try {
               appConfig = (new Gson()).fromJson(holidayList, TAppConfig.class);
+              // An empty or blank body parses to null; the current config is kept.
+              if (appConfig == null) return;
 
               mAppConfig = appConfig;
               Preferences.setConfigString(mContext, "APP_CONFIG", holidayList);

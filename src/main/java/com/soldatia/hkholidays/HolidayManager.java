@@ -159,11 +159,12 @@ public class HolidayManager {
     }
 
     /**
-     * Parses JSON text into hmHoliday, then recomputes the year range. The text must be non-empty,
-     * since its first character is read.
+     * Parses JSON text into hmHoliday, then recomputes the year range. Empty text, or text that
+     * parses to null, keeps the previous map and year range.
      */
     private void updateHolidayObj(String hkholidaysJSON){
         int len = hkholidaysJSON.length();
+        if (len == 0) return;
         char first = hkholidaysJSON.charAt(0);
         // Strip surrounding quotes when the JSON was stored as a quoted string
         if(first == '\"'){
@@ -181,8 +182,11 @@ public class HolidayManager {
         try {
             // If parsing throws, the assignment never happens, so the previous map and year range
             // are kept.
-            hmHoliday = gson.fromJson(hkholidaysJSON, type);
-            calYearStartEnd();
+            HashMap<String, THoliday> parsed = gson.fromJson(hkholidaysJSON, type);
+            if (parsed != null) {
+                hmHoliday = parsed;
+                calYearStartEnd();
+            }
         } catch (IllegalStateException | JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -268,7 +272,7 @@ public class HolidayManager {
     public void init(Context context) {
         mContext = context.getApplicationContext();
         String retStr = Preferences.getConfigString(mContext, "HOLIDAY");
-        if(retStr == ""){
+        if(retStr.isEmpty()){
             retStr = Util.getStringFromAssets(mContext, "hkholidays.json");
             Preferences.setConfigString(mContext, "HOLIDAY", retStr);
         }

@@ -1,5 +1,5 @@
 /*
- * Holds a request flag and an id set at construction.
+ * Holds a request flag and an id set at construction, counted across all items.
  */
 package com.soldatia.hkholidays;
 
@@ -7,7 +7,7 @@ public class Item
 {
     public boolean newRequest;
     public Integer id;
-    private Integer ID =1;
+    private static Integer ID =1;
 
     public Item()
     {

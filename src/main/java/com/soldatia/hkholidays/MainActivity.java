@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity
         if (month == null) {
             return "";
         }
-        if (Preferences.getConfigString(getApplicationContext(), "LANG") == "en") {
+        if (Preferences.getConfigString(getApplicationContext(), "LANG").equals("en")) {
             sdf = new SimpleDateFormat("MMMM yyyy", new Locale("en", "US"));
             return sdf.format(calendar.getTime()) + "  ▾";
         } else {
@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf;
         calendar.set(arr[0], arr[1], 1);
-        if (Preferences.getConfigString(getApplicationContext(), "LANG") == "en") {
+        if (Preferences.getConfigString(getApplicationContext(), "LANG").equals("en")) {
             sdf = new SimpleDateFormat("MMMM yyyy", new Locale("en", "US"));
             return sdf.format(calendar.getTime()) + "  ▾";
         } else {
@@ -861,21 +861,25 @@ public class MainActivity extends AppCompatActivity
             mDriveServiceHelper.queryFiles().addOnSuccessListener(new OnSuccessListener<FileList>() {
                 @Override
                 public void onSuccess(FileList fileList) {
+                    Task<Void> saveTask;
                     if (fileList.getFiles().size() >= 10){
                         File oldestFile = fileList.getFiles().get(9);
-                        mDriveServiceHelper.saveBackup(oldestFile.getId(), oldestFile.getName(), userData);
+                        saveTask = mDriveServiceHelper.saveBackup(oldestFile.getId(), oldestFile.getName(), userData);
                     } else {
                         // The file name carries the current time in milliseconds, which keeps new
                         // backups apart.
                         String fileName = "hkholidays-" + System.currentTimeMillis();
-                        mDriveServiceHelper.createBackup(fileName, userData);
+                        saveTask = mDriveServiceHelper.createBackup(fileName, userData);
                     }
-                    Bundle dlgParams = new Bundle();
-                    dlgParams.putString("content_type", "interaction");
-                    dlgParams.putString("item_category", "backup");
-                    dlgParams.putString("item_name", "backup_auto_success");
-                    mFirebaseAnalytics.logEvent("select_content", dlgParams);
-                    Toast.makeText(MainActivity.this, R.string.backupCompleted, Toast.LENGTH_SHORT).show();
+                    // Success is reported once the upload has finished.
+                    saveTask.addOnSuccessListener(unused -> {
+                        Bundle dlgParams = new Bundle();
+                        dlgParams.putString("content_type", "interaction");
+                        dlgParams.putString("item_category", "backup");
+                        dlgParams.putString("item_name", "backup_auto_success");
+                        mFirebaseAnalytics.logEvent("select_content", dlgParams);
+                        Toast.makeText(MainActivity.this, R.string.backupCompleted, Toast.LENGTH_SHORT).show();
+                    }).addOnFailureListener(e -> Log.w("PFDEBUG", "Unable to backup data.", e));
                 }
             }).addOnFailureListener(e -> Log.w("PFDEBUG", "Unable to backup data.", e));
         }
@@ -1239,6 +1243,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
@@ -1686,19 +1691,25 @@ public class MainActivity extends AppCompatActivity
                             innityEventCallback, null);
                     if (eAd != null) {
                         // This gives the vendor 1000 ms to become ready before the waterfall moves
-                        // on. The TimerTask runs on the Timer's own thread, not the main thread.
-                        iBannerTimer.schedule(new TimerTask() {
+                        // on. The TimerTask runs on the Timer's own thread and hands the timeout to
+                        // the main thread, where the ad callbacks and views live.
+                        final Timer timer = iBannerTimer;
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                pfLog("[AD] Innity Banner TIME OUT");
-                                iBannerTimer.cancel();
-                                bannerVendor = null;
-                                iBannerAd = null;
-                                try {
-                                    loadBanner(banner_json, (banner_index + 1), callbackTS);
-                                } catch(JSONException e) {
-                                    e.printStackTrace();
-                                }
+                                runOnUiThread(() -> {
+                                    // Skipped when the ad became ready or failed in the meantime.
+                                    if (timer != iBannerTimer || bannerVendor != null) return;
+                                    pfLog("[AD] Innity Banner TIME OUT");
+                                    iBannerTimer.cancel();
+                                    bannerVendor = null;
+                                    iBannerAd = null;
+                                    try {
+                                        loadBanner(banner_json, (banner_index + 1), callbackTS);
+                                    } catch(JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                });
                             }
                         }, 1000);
                     }
@@ -2062,10 +2073,8 @@ public class MainActivity extends AppCompatActivity
                                                 pfLog("[AD] Admob Splash LOADED");
                                                 gSplashAd = interstitialAd;
 
-                                                // The sound is muted before show() and restored in
+                                                // The sound is muted once the ad shows and restored in
                                                 // onAdDismissedFullScreenContent.
-                                                muteSound();
-
                                                 if (gSplashAd != null) {
                                                     gSplashAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                                         @Override
@@ -2091,6 +2100,7 @@ public class MainActivity extends AppCompatActivity
                                                         public void onAdShowedFullScreenContent(){
                                                             // Called when ad is shown.
                                                             pfLog("[AD] Admob Splash DISPLAYED");
+                                                            muteSound();
 
                                                             Bundle dlgParams = new Bundle();
                                                             dlgParams.putString("content_type", "ads");
@@ -2132,8 +2142,6 @@ public class MainActivity extends AppCompatActivity
                                                 pfLog("[AD] GAM Splash LOADED");
                                                 dSplashAd = interstitialAd;
 
-                                                muteSound();
-
                                                 if (dSplashAd != null) {
                                                     dSplashAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                                         @Override
@@ -2159,6 +2167,7 @@ public class MainActivity extends AppCompatActivity
                                                         public void onAdShowedFullScreenContent(){
                                                             // Called when ad is shown.
                                                             pfLog("[AD] GAM Splash DISPLAYED");
+                                                            muteSound();
 
                                                             Bundle dlgParams = new Bundle();
                                                             dlgParams.putString("content_type", "ads");

@@ -352,6 +352,13 @@ public class NotesActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("refresh", (ArrayList<String>) deleteArray);
+        outState.putInt("deleteItem", deleteItem);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -366,6 +373,11 @@ public class NotesActivity extends AppCompatActivity {
         mFirebaseAnalytics.setCurrentScreen(this, "Notes", null /* class override */);
 
         deleteArray = new ArrayList<>();
+        // Deletions made before the activity was recreated are still reported on the way back.
+        if (savedInstanceState != null) {
+            deleteArray = savedInstanceState.getStringArrayList("refresh");
+            deleteItem = savedInstanceState.getInt("deleteItem");
+        }
 
         decoActionBar();
 

@@ -224,7 +224,9 @@ public class Setting extends AppCompatActivity implements PreferenceFragmentComp
 
                     // The reminder counts as on only when the "notes" channel exists, app
                     // notifications are enabled and the channel is not set to IMPORTANCE_NONE.
-                    if (channel != null && notificationManager.areNotificationsEnabled() && channel.getImportance() != NotificationManager.IMPORTANCE_NONE) {
+                    // Switching it off works either way.
+                    if ((channel != null && notificationManager.areNotificationsEnabled() && channel.getImportance() != NotificationManager.IMPORTANCE_NONE)
+                            || stringValue.equals("0") || stringValue.equals("false")) {
                         if (stringValue.equals("0") || stringValue.equals("false")) {
                             switchPreference.setChecked(false);
                             Preferences.setConfigInt(mContext, "REMINDER", 0);
@@ -234,7 +236,8 @@ public class Setting extends AppCompatActivity implements PreferenceFragmentComp
                         } else {
                             switchPreference.setChecked(true);
                             Preferences.setConfigInt(mContext, "REMINDER", 1);
-                            if (!stringValue.equals(String.valueOf(currentReminder))) {
+                            // An unset reminder (-1) is turned on here, so it is scheduled too.
+                            if (!stringValue.equals(String.valueOf(currentReminder)) || currentReminder < 0) {
                                 enableNotification();
                             }
                         }

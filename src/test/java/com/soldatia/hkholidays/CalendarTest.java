@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.soldatia.hkholidays.ui.CalendarView;
 import com.soldatia.hkholidays.ui.MonthView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -145,8 +147,14 @@ public class CalendarTest {
         assertEquals("", Preferences.getNote(activity, "20261225"));
         assertFalse(TestApp.texts(cell(calendarView, 25)).contains("Buy gifts"));
 
-        cell(calendarView, 24).performLongClick();
+        // A real long press: finger down, held past the timeout, lifted; it opens one dialog.
+        View day = cell(calendarView, 24);
+        int shown = ShadowDialog.getShownDialogs().size();
+        day.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        day.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
         dialog = latestDialog();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         input = dialog.findViewById(R.id.txtInput);
         input.requestFocus();
         input.setText("Draft");

@@ -8,6 +8,8 @@ import android.content.Context;
 import com.soldatia.hkholidays.ui.CalendarView;
 import com.soldatia.hkholidays.util.Util;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -43,6 +45,40 @@ public class DataRefreshTest {
         TestApp.idleUntil(() -> "20260301000000".equals(Preferences.getConfigString(app, "HOLIDAY_CLIENT_TIMESTAMP")));
         assertTrue(Preferences.getConfigString(app, "HOLIDAY").contains("一月一日"));
         assertTrue(newYearCell(activity).contains("一月一日"));
+    }
+
+    // Empty bodies from both servers, and a cached "null", keep the config and holidays already loaded.
+    @Test
+    public void emptyOrNullDataKeepsTheLoadedOnes() throws Exception {
+        StubServer.start();
+        Path root = Files.createTempDirectory("standin");
+        for (String file : new String[]{"www/holidays/config.json", "www/hkholidays/hkholidays.json"}) {
+            Files.createDirectories(root.resolve(file).getParent());
+            Files.createFile(root.resolve(file));
+        }
+        String served = System.getProperty("standin.root");
+        System.setProperty("standin.root", root.toString());
+        MainActivity activity = TestApp.startMain();
+        Context app = activity.getApplicationContext();
+        try {
+            AppConfigManager.apiAppConfig();
+            HolidayManager.getInstance().forceFetchApiHoliday(app);
+            TestApp.idleUntil(() -> Preferences.getConfigString(app, "HOLIDAY").isEmpty());
+            long end = System.currentTimeMillis() + 1000;
+            TestApp.idleUntil(() -> System.currentTimeMillis() > end);
+            assertEquals("202601010000", AppConfigManager.getInstance().getAppConfig().last_update_time);
+            assertTrue(newYearCell(activity).contains("元旦"));
+
+            Preferences.setConfigString(app, "HOLIDAY", "null");
+            HolidayManager.getInstance().init(app);
+            assertTrue(newYearCell(activity).contains("元旦"));
+        } finally {
+            // Fetched again from the served files, so Volley's cache, which outlives this test, holds them.
+            System.setProperty("standin.root", served);
+            AppConfigManager.apiAppConfig();
+            HolidayManager.getInstance().forceFetchApiHoliday(app);
+            TestApp.idleUntil(() -> Preferences.getConfigString(app, "HOLIDAY").length() > 4);
+        }
     }
 
     private static String newYearCell(MainActivity activity) {

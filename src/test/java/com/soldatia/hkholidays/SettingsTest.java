@@ -85,6 +85,12 @@ public class SettingsTest {
         returnTo(main, setting);
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals("Settings", nav.getMenu().findItem(R.id.nav_setting).getTitle().toString());
+        // After a restart the language is read back from the file as a new string (an equal one would not replace it).
+        Preferences.setConfigString(main, "LANG", "");
+        Preferences.setConfigString(main, "LANG", new String("en"));
+        calendarView.goToMonth(2000, Calendar.JANUARY);
+        TestApp.layout(main);
+        assertEquals("January 2000  ▾", ((TextView) main.findViewById(R.id.actionbarTitle)).getText().toString());
     }
 
     private static Setting openSettings(MainActivity main) {

@@ -376,10 +376,8 @@ public final class MonthView extends LinearLayout {
             @Override
             public boolean onLongClick(View view) {
                 mCalendarView.dispatchDateLongClickListener(monthDay);
-                // Returning false leaves the long press unconsumed, so Android also runs the click
-                // listener when the finger lifts, and a long press dispatches both the long click
-                // and the click.
-                return false;
+                // Consumed, so lifting the finger does not also run the click listener.
+                return true;
             }
         });
     }
