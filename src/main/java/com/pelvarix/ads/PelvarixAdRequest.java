@@ -69,7 +69,7 @@ public class PelvarixAdRequest {
     /**
      * The test device ids.
      */
-    public Set<String> a() {
+    public Set<String> getTestDevices() {
         return testDevices;
     }
 

@@ -28,31 +28,31 @@ public class PelvarixNativeAd implements PelvarixAd {
     private double ratingScale;
     private double ratingValue;
 
-    void a(String body) {
+    void setBody(String body) {
         this.body = body;
     }
 
-    void b(String socialContent) {
+    void setSocialContent(String socialContent) {
         this.socialContent = socialContent;
     }
 
-    void c(String title) {
+    void setTitle(String title) {
         this.title = title;
     }
 
-    void d(String callToAction) {
+    void setCallToAction(String callToAction) {
         this.callToAction = callToAction;
     }
 
-    void a(String url, int width, int height) {
+    void setCoverImage(String url, int width, int height) {
         coverImage = new Image(url, width, height);
     }
 
-    void b(String url, int width, int height) {
+    void setIcon(String url, int width, int height) {
         icon = new Image(url, width, height);
     }
 
-    void a(double scale, double value) {
+    void setRating(double scale, double value) {
         ratingScale = scale;
         ratingValue = value;
     }

@@ -12,14 +12,14 @@ import com.vpon.ads.VponAdRequest;
 import com.vpon.ads.VponAdSize;
 import com.vpon.ads.VponNativeAd;
 
-import pelvarix.o1;
+import pelvarix.InternalAdRequest;
 
 public class WrapperUtil {
     /**
      * Returns null for a null request. Otherwise it copies birthday, gender, location,
      * auto-refresh, test devices and keywords into a fresh builder.
      */
-    public static VponAdRequest a(PelvarixAdRequest request) {
+    public static VponAdRequest convertAdRequest(PelvarixAdRequest request) {
         if (request != null) {
             VponAdRequest.Builder builder = new VponAdRequest.Builder();
             builder.setBirthday(request.getBirthday());
@@ -37,7 +37,7 @@ public class WrapperUtil {
             builder.setGender(gender);
             builder.setLocation(request.getLocation());
             builder.setAutoRefresh(request.isAutoRefresh());
-            builder.addTestDevices(request.a());
+            builder.addTestDevices(request.getTestDevices());
             builder.addKeywords(request.getKeywords());
             return builder.build();
         }
@@ -48,11 +48,11 @@ public class WrapperUtil {
     /**
      * Builds the SDK's internal request object from the given request.
      */
-    public static o1 b(PelvarixAdRequest request) {
+    public static InternalAdRequest convertToInternalAdRequest(PelvarixAdRequest request) {
         // Unlike the builder version, this method does not null-check the request, so a null
         // request throws NullPointerException on the first getter.
-        o1 legacyRequest = new o1();
-        legacyRequest.a(request.getBirthday());
+        InternalAdRequest internalRequest = new InternalAdRequest();
+        internalRequest.setBirthday(request.getBirthday());
         // The fallback here is UNSPECIFIED, not the UNKNOWN used when building a VponAdRequest, so
         // the two conversions differ for any gender other than FEMALE and MALE.
         VponAdRequest.Gender gender = VponAdRequest.Gender.UNSPECIFIED;
@@ -64,12 +64,12 @@ public class WrapperUtil {
                 gender = VponAdRequest.Gender.MALE;
                 break;
         }
-        legacyRequest.a(gender);
-        legacyRequest.a(request.getLocation());
-        legacyRequest.a(request.isAutoRefresh());
-        legacyRequest.b(request.a());
-        legacyRequest.a(request.getKeywords());
-        return legacyRequest;
+        internalRequest.setGender(gender);
+        internalRequest.setLocation(request.getLocation());
+        internalRequest.setAutoRefresh(request.isAutoRefresh());
+        internalRequest.setTestDevices(request.getTestDevices());
+        internalRequest.setKeywords(request.getKeywords());
+        return internalRequest;
     }
 
     /**
@@ -104,25 +104,25 @@ public class WrapperUtil {
      * Returns null unless both arguments are non-null, so the returned callback never dereferences
      * a missing ad or listener.
      */
-    public static VponNativeAd.OnNativeAdLoadedListener a(final PelvarixNativeAd nativeAd, final PelvarixAdListener listener) {
+    public static VponNativeAd.OnNativeAdLoadedListener createNativeAdLoadedListener(final PelvarixNativeAd nativeAd, final PelvarixAdListener listener) {
         if (nativeAd != null && listener != null) {
             return new VponNativeAd.OnNativeAdLoadedListener() {
                 @Override
                 public void onNativeAdLoaded(VponNativeAd.NativeAdData data) {
-                    nativeAd.a(data.getBody());
-                    nativeAd.b(data.getSocialContent());
-                    nativeAd.c(data.getTitle());
-                    nativeAd.d(data.getCallToAction());
+                    nativeAd.setBody(data.getBody());
+                    nativeAd.setSocialContent(data.getSocialContent());
+                    nativeAd.setTitle(data.getTitle());
+                    nativeAd.setCallToAction(data.getCallToAction());
 
                     // The cover image, icon and rating are used without null checks, so the loaded
                     // data must carry all three; otherwise the callback throws before the listener
                     // is told.
                     VponNativeAd.NativeAdData.Image coverImage = data.getCoverImage();
-                    nativeAd.a(coverImage.getUrl(), coverImage.getWidth(), coverImage.getHeight());
+                    nativeAd.setCoverImage(coverImage.getUrl(), coverImage.getWidth(), coverImage.getHeight());
                     VponNativeAd.NativeAdData.Image icon = data.getIcon();
-                    nativeAd.b(icon.getUrl(), icon.getWidth(), icon.getHeight());
+                    nativeAd.setIcon(icon.getUrl(), icon.getWidth(), icon.getHeight());
                     VponNativeAd.NativeAdData.Rating rating = data.getRating();
-                    nativeAd.a(rating.getScale(), rating.getValue());
+                    nativeAd.setRating(rating.getScale(), rating.getValue());
 
                     // Notification comes last, after every field has been copied, so the listener
                     // receives a fully populated native ad.
@@ -138,7 +138,7 @@ public class WrapperUtil {
      * Returns null when there is no listener. Otherwise each Vpon callback forwards to the
      * matching Pelvarix callback and passes pelvarixAd through unchanged.
      */
-    public static VponAdListener a(final PelvarixAd pelvarixAd, final PelvarixAdListener listener) {
+    public static VponAdListener createAdListener(final PelvarixAd pelvarixAd, final PelvarixAdListener listener) {
         if (listener != null) {
             return new VponAdListener() {
                 /**

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import pelvarix.o1;
+import pelvarix.InternalAdRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class WrapperUtilTest {
@@ -31,15 +31,15 @@ public class WrapperUtilTest {
     @Test
     public void convertsRequestsSizesAndListeners() {
         PelvarixAdRequest request = new PelvarixAdRequest();
-        assertEquals(VponAdRequest.Gender.UNSPECIFIED, WrapperUtil.b(request).getGender());
+        assertEquals(VponAdRequest.Gender.UNSPECIFIED, WrapperUtil.convertToInternalAdRequest(request).getGender());
         request.setGender(PelvarixAdRequest.Gender.FEMALE);
         request.addTestDevice("device");
         request.addKeyword("holiday");
-        o1 internal = WrapperUtil.b(request);
+        InternalAdRequest internal = WrapperUtil.convertToInternalAdRequest(request);
         assertEquals(VponAdRequest.Gender.FEMALE, internal.getGender());
         assertTrue(internal.getTestDevices().contains("device") && internal.getKeywords().contains("holiday"));
-        assertNotNull(WrapperUtil.a(request));
-        assertNull(WrapperUtil.a((PelvarixAdRequest) null));
+        assertNotNull(WrapperUtil.convertAdRequest(request));
+        assertNull(WrapperUtil.convertAdRequest(null));
         assertSame(VponAdSize.SMART_BANNER, WrapperUtil.convertAdSize(PelvarixAdSize.SMART_BANNER));
 
         List<String> events = new ArrayList<>();
@@ -50,15 +50,15 @@ public class WrapperUtilTest {
                 });
         PelvarixNativeAd nativeAd = new PelvarixNativeAd();
         VponNativeAd vponNativeAd = new VponNativeAd(RuntimeEnvironment.getApplication(), "key");
-        vponNativeAd.setAdListener(WrapperUtil.a((PelvarixAd) nativeAd, listener));
-        vponNativeAd.withNativeAdLoadedListener(WrapperUtil.a(nativeAd, listener));
-        vponNativeAd.loadAd(WrapperUtil.a(request));
+        vponNativeAd.setAdListener(WrapperUtil.createAdListener(nativeAd, listener));
+        vponNativeAd.withNativeAdLoadedListener(WrapperUtil.createNativeAdLoadedListener(nativeAd, listener));
+        vponNativeAd.loadAd(WrapperUtil.convertAdRequest(request));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ad", nativeAd.getTitle());
         assertEquals("https://media.adserver.example/native/icon.png", nativeAd.getIcon().url);
 
         PelvarixAd banner = new PelvarixAd() { };
-        VponAdListener bannerListener = WrapperUtil.a(banner, listener);
+        VponAdListener bannerListener = WrapperUtil.createAdListener(banner, listener);
         bannerListener.onAdLoaded();
         bannerListener.onAdFailedToLoad(VponAdRequest.VponErrorCode.NETWORK_ERROR.getErrorCode());
         bannerListener.onAdFailedToLoad(99);

@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * The SDK's internal ad request.
  */
-public class o1 {
+public class InternalAdRequest {
     private Date birthday;
     private VponAdRequest.Gender gender;
     private Location location;
@@ -18,27 +18,27 @@ public class o1 {
     private Set<String> testDevices;
     private Set<String> keywords;
 
-    public void a(Date birthday) {
+    public void setBirthday(Date birthday) {
         this.birthday = birthday;
     }
 
-    public void a(VponAdRequest.Gender gender) {
+    public void setGender(VponAdRequest.Gender gender) {
         this.gender = gender;
     }
 
-    public void a(Location location) {
+    public void setLocation(Location location) {
         this.location = location;
     }
 
-    public void a(boolean autoRefresh) {
+    public void setAutoRefresh(boolean autoRefresh) {
         this.autoRefresh = autoRefresh;
     }
 
-    public void b(Set<String> testDevices) {
+    public void setTestDevices(Set<String> testDevices) {
         this.testDevices = testDevices;
     }
 
-    public void a(Set<String> keywords) {
+    public void setKeywords(Set<String> keywords) {
         this.keywords = keywords;
     }
 
