@@ -99,11 +99,11 @@ public class PelvarixAdapter extends Adapter implements
         }
 
         // A null list means no obstruction views are registered for this key.
-        List<VponObstructView> vponObstruction = getVponObstruction().getViewsByLicenseKey(licenseKey);
-        if(vponObstruction!=null){
-            for (VponObstructView vponObstrcution: vponObstruction) {
-                vponBuilder.addFriendlyObstruction(vponObstrcution.getObstructView(), vponObstrcution.getPurpose(),
-                        vponObstrcution.getDescription());
+        List<VponObstructView> obstructViews = getVponObstruction().getViewsByLicenseKey(licenseKey);
+        if(obstructViews!=null){
+            for (VponObstructView vponObstructView: obstructViews) {
+                vponBuilder.addFriendlyObstruction(vponObstructView.getObstructView(), vponObstructView.getPurpose(),
+                        vponObstructView.getDescription());
             }
         }
         // Auto refresh is disabled for mediated requests.
@@ -148,19 +148,19 @@ public class PelvarixAdapter extends Adapter implements
     }
 
 
-    final int mapVponErrorCodeToAdMopErrorCode( int errorCode) {
-        int vponErrorCode=0;
+    final int mapVponErrorCodeToAdMobErrorCode( int errorCode) {
+        int adMobErrorCode=0;
         // Vpon codes other than the four listed here map to 0.
         if(errorCode==VponAdRequest.VponErrorCode.NO_FILL.getErrorCode()){
-            vponErrorCode=9;
+            adMobErrorCode=AdRequest.ERROR_CODE_MEDIATION_NO_FILL;
         } else if (errorCode==VponAdRequest.VponErrorCode.NETWORK_ERROR.getErrorCode()){
-            vponErrorCode=AdRequest.ERROR_CODE_NETWORK_ERROR;
+            adMobErrorCode=AdRequest.ERROR_CODE_NETWORK_ERROR;
         } else if (errorCode==VponAdRequest.VponErrorCode.INTERNAL_ERROR.getErrorCode()){
-            vponErrorCode=AdRequest.ERROR_CODE_INTERNAL_ERROR;
+            adMobErrorCode=AdRequest.ERROR_CODE_INTERNAL_ERROR;
         }else if (errorCode==VponAdRequest.VponErrorCode.INVALID_REQUEST.getErrorCode()){
-            vponErrorCode=AdRequest.ERROR_CODE_INVALID_REQUEST;
+            adMobErrorCode=AdRequest.ERROR_CODE_INVALID_REQUEST;
         }
-        return vponErrorCode;
+        return adMobErrorCode;
     }
 
     @Override
@@ -256,7 +256,7 @@ public class PelvarixAdapter extends Adapter implements
                     mainHandler.post(
                             new Runnable() {
                                 public void run() {
-                                    mediationAdLoadCallback.onFailure(new AdError(mapVponErrorCodeToAdMopErrorCode(errorCode), "onAdFailedToLoad", domain));
+                                    mediationAdLoadCallback.onFailure(new AdError(mapVponErrorCodeToAdMobErrorCode(errorCode), "onAdFailedToLoad", domain));
                                 }
                             }
                     );
@@ -293,7 +293,7 @@ public class PelvarixAdapter extends Adapter implements
                                     // The event callback exists only after onSuccess returns.
                                     // Clicks, impressions and other events that arrive before this
                                     // runnable runs are dropped by the null checks.
-                                    mediationBannerAdCallback = (MediationBannerAdCallback) mediationAdLoadCallback.onSuccess(PelvarixAdapter.this);
+                                    mediationBannerAdCallback = mediationAdLoadCallback.onSuccess(PelvarixAdapter.this);
                                 }
                             }
                     );
@@ -316,13 +316,11 @@ public class PelvarixAdapter extends Adapter implements
             vponBanner.loadAd(vponAdRequest);
             return;
         }
-        final MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> mediationAdLoadCallback2 = mediationAdLoadCallback;
-        final Handler handler = mainHandler;
-        handler.post(
+        mainHandler.post(
                 new Runnable() {
                     public void run() {
                         // A missing "pubid" key fails the load without creating a banner.
-                        mediationAdLoadCallback2.onFailure(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "vpon license key null", domain));
+                        mediationAdLoadCallback.onFailure(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "vpon license key null", domain));
                     }
                 }
         );
@@ -378,7 +376,7 @@ public class PelvarixAdapter extends Adapter implements
                                 new Runnable() {
                                     public void run() {
                                         Log.d(logTag, "vpon onAdFailedToLoad");
-                                        mediationAdLoadCallback.onFailure(new AdError(mapVponErrorCodeToAdMopErrorCode(errorCode), "", ""));
+                                        mediationAdLoadCallback.onFailure(new AdError(mapVponErrorCodeToAdMobErrorCode(errorCode), "", ""));
                                     }
                                 }
                         );
@@ -415,7 +413,7 @@ public class PelvarixAdapter extends Adapter implements
                                      public void run() {
                                          // As with banners, interstitial events before this point
                                          // see a null callback and are dropped.
-                                         mediationInterstitialAdCallback = (MediationInterstitialAdCallback) mediationAdLoadCallback.onSuccess(PelvarixAdapter.this);
+                                         mediationInterstitialAdCallback = mediationAdLoadCallback.onSuccess(PelvarixAdapter.this);
                                     }
                                  }
                         );
@@ -459,12 +457,10 @@ public class PelvarixAdapter extends Adapter implements
         // banners and interstitials. A missing value fails the load with an invalid-request error.
         String serverParams = mediationNativeAdConfiguration.getServerParameters().getString("parameter");
         if(serverParams==null){
-            final MediationAdLoadCallback callback=mediationAdLoadCallback;
-            final Handler handler=mainHandler;
-            handler.post(
+            mainHandler.post(
                     new Runnable() {
                         public void run() {
-                            callback.onFailure(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "vpon license key null", domain));
+                            mediationAdLoadCallback.onFailure(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "vpon license key null", domain));
                         }
                     }
             );
@@ -480,12 +476,10 @@ public class PelvarixAdapter extends Adapter implements
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        final MediationAdLoadCallback callback=mediationAdLoadCallback;
-                        final Handler handler=mainHandler;
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onFailure(new AdError(mapVponErrorCodeToAdMopErrorCode(errorCode), "onAdFailedToLoad", domain));
+                                mediationAdLoadCallback.onFailure(new AdError(mapVponErrorCodeToAdMobErrorCode(errorCode), "onAdFailedToLoad", domain));
                             }
                         });
                     }
@@ -543,14 +537,12 @@ public class PelvarixAdapter extends Adapter implements
                     @Override
                     public void onDownloadSuccess(final HashMap<String, Drawable> images) {
                         Log.d(logTag, "Image onDownloadSuccess");
-                        final Handler handler=mainHandler;
-                        final MediationAdLoadCallback callback=mediationAdLoadCallback;
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // The context is read again here, after the image download. It is
                                 // null if the context has been collected in the meantime.
-                                mediationNativeAdCallback = (MediationNativeAdCallback) callback.onSuccess(new VponUnifiedNativeAdMapper(contextWeakReference.get(), vponNativeAd, data, images));
+                                mediationNativeAdCallback = mediationAdLoadCallback.onSuccess(new VponUnifiedNativeAdMapper(contextWeakReference.get(), vponNativeAd, data, images));
                             }
                         });
 
@@ -559,14 +551,12 @@ public class PelvarixAdapter extends Adapter implements
                     @Override
                     public void onDownloadFailed() {
                         Log.d(logTag,"Image onDownloadFailed");
-                        final MediationAdLoadCallback callback=mediationAdLoadCallback;
-                        final Handler handler=mainHandler;
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // A failed image download is reported as a network error, even
                                 // though the Vpon ad itself loaded.
-                                callback.onFailure(new AdError(AdRequest.ERROR_CODE_NETWORK_ERROR, "Image onDownloadFailed", domain));
+                                mediationAdLoadCallback.onFailure(new AdError(AdRequest.ERROR_CODE_NETWORK_ERROR, "Image onDownloadFailed", domain));
                             }
                         });
                     }

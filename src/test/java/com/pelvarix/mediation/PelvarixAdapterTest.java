@@ -80,9 +80,9 @@ public class PelvarixAdapterTest {
             System.setProperty("standin.root", root);
         }
 
-        assertEquals(9, adapter.mapVponErrorCodeToAdMopErrorCode(VponErrorCode.NO_FILL.getErrorCode()));
-        assertEquals(2, adapter.mapVponErrorCodeToAdMopErrorCode(VponErrorCode.NETWORK_ERROR.getErrorCode()));
-        assertEquals(0, adapter.mapVponErrorCodeToAdMopErrorCode(VponErrorCode.INTERNAL_ERROR.getErrorCode()));
+        assertEquals(9, adapter.mapVponErrorCodeToAdMobErrorCode(VponErrorCode.NO_FILL.getErrorCode()));
+        assertEquals(2, adapter.mapVponErrorCodeToAdMobErrorCode(VponErrorCode.NETWORK_ERROR.getErrorCode()));
+        assertEquals(0, adapter.mapVponErrorCodeToAdMobErrorCode(VponErrorCode.INTERNAL_ERROR.getErrorCode()));
     }
 
     private static Bundle params(String key, String value) {
