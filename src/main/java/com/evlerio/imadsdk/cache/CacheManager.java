@@ -1,7 +1,5 @@
-package com.evlerio.imadsdk.cache2;
+package com.evlerio.imadsdk.cache;
 
-import com.evlerio.imadsdk.cache.DiskCache;
-import com.evlerio.imadsdk.cache.ObjectSerializer;
 import com.evlerio.imadsdk.network.HttpClient;
 
 import java.io.File;
@@ -22,7 +20,7 @@ public class CacheManager {
         // Sizes are 200 * MB = 209,715,200 and 20 * MB = 20,971,520; 1000 * 60 * 60 * 24 =
         // 86,400,000, the milliseconds in one day.
         new DiskCache(new ObjectSerializer(), 200 * MB, 1000 * 60 * 60 * 24, cacheDirObject);
-        new DiskCache(new com.evlerio.imadsdk.cache.BitmapSerializer(), (long) (20 * MB), 1000 * 60 * 60 * 24, cacheDirBitmap);
+        new DiskCache(new BitmapSerializer(), 20 * MB, 1000 * 60 * 60 * 24, cacheDirBitmap);
 
         executor = executorService;
     }

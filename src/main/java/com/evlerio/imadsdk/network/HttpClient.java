@@ -6,5 +6,5 @@ import java.util.concurrent.Future;
  * Sends HTTP requests off the caller's thread.
  */
 public interface HttpClient {
-    Future<Response2> request(String url);
+    Future<Response> request(String url);
 }

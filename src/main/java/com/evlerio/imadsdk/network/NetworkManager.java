@@ -26,12 +26,12 @@ public class NetworkManager implements HttpClient {
 	public ExecutorService executor = Executors.newFixedThreadPool(10);
 
 	@Override
-	public Future<Response2> request(String url) {
+	public Future<Response> request(String url) {
 		// The future yields null when url is null, so callers must check the result.
 		return executor.submit(new RequestTask(url, "GET", null, null, null));
 	}
 	
-	public static class RequestTask implements Callable<Response2>{
+	public static class RequestTask implements Callable<Response>{
 		
 		public Object[] args;
 		public String url;
@@ -50,7 +50,7 @@ public class NetworkManager implements HttpClient {
 		}
 
 		@Override
-		public Response2 call() {
+		public Response call() {
 			// Nothing to request without a URL
 			if (url == null) {
 				return null;
@@ -151,7 +151,7 @@ public class NetworkManager implements HttpClient {
 				}
 			}
 			// The args array is passed as the response tag.
-			return new Response2(url, code==null, args, byteresponse!=null?byteresponse:null);
+			return new Response(url, code==null, args, byteresponse);
 		}
 		
 	}

@@ -5,7 +5,7 @@ package com.evlerio.imadsdk.network;
  *
  * @see HttpClient
  */
-public class Response2 {
+public class Response {
 
 	/** Whether the request succeeded. */
 	public boolean success;
@@ -17,7 +17,7 @@ public class Response2 {
 	/**
 	 * Keeps only the success flag, tag and body. The URL is not retained.
 	 */
-	public Response2(String url, boolean success, Object tag, byte[] body) {
+	public Response(String url, boolean success, Object tag, byte[] body) {
 		this.success = success;
 		this.tag = tag;
 		this.body = body;

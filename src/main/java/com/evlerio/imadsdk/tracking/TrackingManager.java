@@ -2,7 +2,7 @@ package com.evlerio.imadsdk.tracking;
 
 import com.evlerio.imadsdk.logging.DebugLog;
 import com.evlerio.imadsdk.network.HttpClient;
-import com.evlerio.imadsdk.network.Response2;
+import com.evlerio.imadsdk.network.Response;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -43,7 +43,7 @@ public class TrackingManager implements Tracker {
             // the text "null".
             String dynamicUrl = url + "&idfa=" + idfa;
 
-            Future<Response2> future = httpClient.request(dynamicUrl);
+            Future<Response> future = httpClient.request(dynamicUrl);
             try {
                 // Blocks the worker thread until the response arrives; any exception counts as a
                 // failed attempt.

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import com.evlerio.imadsdk.core.task.AdExecutorManager;
 import com.evlerio.imadsdk.core.task.AdJsonLoader;
 import com.evlerio.imadsdk.engage.util.AdvertisingIdHelper;
-import com.evlerio.imadsdk.cache2.CacheManager;
+import com.evlerio.imadsdk.cache.CacheManager;
 import com.evlerio.imadsdk.network.NetworkManager;
 import com.evlerio.imadsdk.tracking.TrackingManager;
 

@@ -9,7 +9,7 @@ import com.evlerio.imadsdk.core.task.AdExecutor;
 import com.evlerio.imadsdk.core.task.AdExecutorManager;
 import com.evlerio.imadsdk.core.task.AdJsonLoader;
 import com.evlerio.imadsdk.core.task.RequestFetcher;
-import com.evlerio.imadsdk.cache2.CacheManager;
+import com.evlerio.imadsdk.cache.CacheManager;
 import com.evlerio.imadsdk.network.NetworkManager;
 import com.evlerio.imadsdk.tracking.Tracker;
 

@@ -5,7 +5,7 @@
 package com.evlerio.imadsdk.core.task;
 
 import com.evlerio.imadsdk.network.HttpClient;
-import com.evlerio.imadsdk.network.Response2;
+import com.evlerio.imadsdk.network.Response;
 
 import java.util.Calendar;
 
@@ -35,9 +35,9 @@ public class AdJsonLoader implements RequestFetcher {
     @Override
     public String fetch(String id) throws Exception {
         String url = buildUrl(id);
-        Response2 response1 = networkClient.request(url).get();
+        Response response = networkClient.request(url).get();
 
         // Any failure from the request or its result is thrown out of fetch unchanged.
-        return new String(response1.getBody(), "UTF-8");
+        return new String(response.getBody(), "UTF-8");
     }
 }
