@@ -53,6 +53,7 @@ import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.safedk.android.utils.Logger;
+import com.soldatia.hkholidays.util.Constants;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -237,9 +238,9 @@ public class BackupActivity extends AppCompatActivity {
         if (alertTitle != null) alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         TextView msgView = (TextView) alertDialog.findViewById(android.R.id.message);
         if (msgView != null) msgView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        Button buttonP = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button buttonP = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         buttonP.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        Button buttonN = (Button) alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button buttonN = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         buttonN.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
     }
 
@@ -268,11 +269,11 @@ public class BackupActivity extends AppCompatActivity {
                             // For example, with 12 files, indices 0 to 9 are listed and the files
                             // at indices 10 and 11 are deleted. The deletes are started but not
                             // awaited, so the list is shown before they finish.
-                            for (com.google.api.services.drive.model.File file : fileList.getFiles()) {
+                            for (File file : fileList.getFiles()) {
                                 // Entry order matters: index 1 (local modified time) is read by
                                 // getView, and index 2 (file id) is read by the click handlers.
                                 ArrayList<String> thisFileList = new ArrayList<String>(2);
-                                if (i >= 10) {
+                                if (i >= Constants.BACKUP_MAX) {
                                     mDriveServiceHelper.deleteBackup(file.getId());
                                 } else {
                                     // getUTCDate returns an empty string when the modified time
@@ -465,9 +466,9 @@ public class BackupActivity extends AppCompatActivity {
         if (alertTitle != null) alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         TextView msgView = (TextView) alertDialog.findViewById(android.R.id.message);
         if (msgView != null) msgView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        Button buttonP = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button buttonP = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         buttonP.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        Button buttonN = (Button) alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button buttonN = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         buttonN.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
     }
 
@@ -612,7 +613,7 @@ public class BackupActivity extends AppCompatActivity {
             public int getCount() {
                 // Capped at ten, matching the number of entries getLastModifyDate keeps.
                 if (currentFileList == null) return 0;
-                else return Math.min(currentFileList.size(), 10);
+                else return Math.min(currentFileList.size(), Constants.BACKUP_MAX);
             }
 
             @Override
@@ -753,9 +754,9 @@ public class BackupActivity extends AppCompatActivity {
                             // kept and its content replaced, so the count never grows past ten
                             // through this path.
                             Task<Void> saveTask;
-                            if (fileList.getFiles().size() >= 10) {
+                            if (fileList.getFiles().size() >= Constants.BACKUP_MAX) {
                                 // reuse the tenth backup file
-                                com.google.api.services.drive.model.File file = fileList.getFiles().get(9);
+                                File file = fileList.getFiles().get(Constants.BACKUP_MAX - 1);
                                 saveTask = mDriveServiceHelper.saveBackup(file.getId(), file.getName(), userData);
                             } else {
                                 // New files are named "hkholidays-" followed by the current epoch
@@ -848,9 +849,9 @@ public class BackupActivity extends AppCompatActivity {
         if (alertTitle != null) alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         TextView msgView = (TextView) alertDialog.findViewById(android.R.id.message);
         if (msgView != null) msgView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        Button buttonP = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button buttonP = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         buttonP.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        Button buttonN = (Button) alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button buttonN = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         buttonN.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
     }
 

@@ -118,6 +118,7 @@ import com.soldatia.hkholidays.ui.CalendarView;
 import com.soldatia.hkholidays.ui.Month;
 import com.soldatia.hkholidays.ui.MonthDay;
 import com.soldatia.hkholidays.ui.MonthPagerAdapter;
+import com.soldatia.hkholidays.util.Constants;
 import com.vpon.ads.VponAdListener;
 import com.vpon.ads.VponAdRequest;
 import com.vpon.ads.VponAdSize;
@@ -862,8 +863,8 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onSuccess(FileList fileList) {
                     Task<Void> saveTask;
-                    if (fileList.getFiles().size() >= 10){
-                        File oldestFile = fileList.getFiles().get(9);
+                    if (fileList.getFiles().size() >= Constants.BACKUP_MAX){
+                        File oldestFile = fileList.getFiles().get(Constants.BACKUP_MAX - 1);
                         saveTask = mDriveServiceHelper.saveBackup(oldestFile.getId(), oldestFile.getName(), userData);
                     } else {
                         // The file name carries the current time in milliseconds, which keeps new
@@ -2412,7 +2413,7 @@ public class MainActivity extends AppCompatActivity
 
         // The build number is compared with min_app_version from the app config. When it is lower,
         // the blocking update dialog appears.
-        versionCode = 107;
+        versionCode = BuildConfig.VERSION_CODE;
 
         if (versionCode < min_app_version) {
             showUpdateDialog();

@@ -401,28 +401,28 @@ public class Setting extends AppCompatActivity implements PreferenceFragmentComp
             // REMINDER cannot open the settings screen from here.
             isUserAction = false;
 
-            Preference langPicker = (Preference) findPreference("LANG");
+            Preference langPicker = findPreference("LANG");
             // This fails fast if pref_general lacks the key.
             Objects.requireNonNull(langPicker);
             bindPreferenceSummaryToValue(langPicker);
 
-            Preference fontSizesSlider = (Preference) findPreference("FONT_SIZES_SLIDER");
+            Preference fontSizesSlider = findPreference("FONT_SIZES_SLIDER");
             Objects.requireNonNull(fontSizesSlider);
             bindPreferenceSummaryToValue(fontSizesSlider);
 
-            Preference showDescSwitch = (Preference) findPreference("SHOW_DESC");
+            Preference showDescSwitch = findPreference("SHOW_DESC");
             Objects.requireNonNull(showDescSwitch);
             bindPreferenceSummaryToValue(showDescSwitch);
 
-            Preference weekStartSwitch = (Preference) findPreference("WEEK_START");
+            Preference weekStartSwitch = findPreference("WEEK_START");
             Objects.requireNonNull(weekStartSwitch);
             bindPreferenceSummaryToValue(weekStartSwitch);
 
-            Preference enterSaveSwitch = (Preference) findPreference("ENTERSAVE");
+            Preference enterSaveSwitch = findPreference("ENTERSAVE");
             Objects.requireNonNull(enterSaveSwitch);
             bindPreferenceSummaryToValue(enterSaveSwitch);
 
-            Preference reminderSwitch = (Preference) findPreference("REMINDER");
+            Preference reminderSwitch = findPreference("REMINDER");
             Objects.requireNonNull(reminderSwitch);
             bindPreferenceSummaryToValue(reminderSwitch);
 
@@ -524,20 +524,20 @@ public class Setting extends AppCompatActivity implements PreferenceFragmentComp
                         // Picking a time also stores REMINDER = 1.
                         Preferences.setConfigInt(mContext,"REMINDER_TIME",hour*60+minute);
                         Preferences.setConfigInt(mContext,"REMINDER",1);
-                        int hour2;
-                        int minute2;
+                        int pickerHour;
+                        int pickerMinute;
                         // getHour and getMinute exist only from Android M. Older versions use the
                         // deprecated getters.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            hour2 = picker.getHour();
-                            minute2 = picker.getMinute();
+                            pickerHour = picker.getHour();
+                            pickerMinute = picker.getMinute();
                         } else {
-                            hour2 = picker.getCurrentHour();
-                            minute2 = picker.getCurrentMinute();
+                            pickerHour = picker.getCurrentHour();
+                            pickerMinute = picker.getCurrentMinute();
                         }
-                        time.setSummary((hour2 < 10 ? "0":"")+hour2+":"+(minute2 < 10 ? "0":"")+ minute2);
+                        time.setSummary((pickerHour < 10 ? "0":"")+pickerHour+":"+(pickerMinute < 10 ? "0":"")+ pickerMinute);
                         // The alarm is rescheduled at once for the chosen time.
-                        setNotification(hour2, minute2);
+                        setNotification(pickerHour, pickerMinute);
                         Bundle eventParams = new Bundle();
                         eventParams.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "interactive");
                         eventParams.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "setting");
@@ -565,11 +565,11 @@ public class Setting extends AppCompatActivity implements PreferenceFragmentComp
             // branch.
             boolean reminderIsOn = channel != null && notificationManager.areNotificationsEnabled() && channel.getImportance() != NotificationManager.IMPORTANCE_NONE && Preferences.getConfigInt(mContext, "REMINDER") == 1;
             isUserAction = false;
-            TwoStatePreference fontSizesSlider = (SwitchPreference) findPreference("REMINDER");
-            if (fontSizesSlider != null) {
+            TwoStatePreference reminderSwitch = findPreference("REMINDER");
+            if (reminderSwitch != null) {
                 // setChecked stores the state without calling the change listener, so no alarm is
                 // scheduled or cancelled here.
-                fontSizesSlider.setChecked(reminderIsOn);
+                reminderSwitch.setChecked(reminderIsOn);
             }
             setUserAction(true);
 
