@@ -22,6 +22,7 @@ import android.os.Vibrator;
 import android.text.Html;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -173,7 +174,7 @@ public class MainActivity extends AppCompatActivity
     private Dialog dlgDayDescription;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
 
-    private boolean snack = false;
+    private boolean maxYearSnackShown = false;
     /**
      * Bounds of the month picker's year pager. The page index is year - REF_BASE_YEAR.
      */
@@ -275,7 +276,7 @@ public class MainActivity extends AppCompatActivity
      * Builds and shows the note dialog for one day. dateStr must be yyyyMMdd: the last two
      * characters give the day, the first four the year, and characters 4 to 6 the month.
      */
-    private void dlgDayDescription(String msg, final String dateStr) {
+    private void showDayDescriptionDialog(String msg, final String dateStr) {
         Bundle dlgParams = new Bundle();
         dlgParams.putString("content_type", "interaction");
         dlgParams.putString("item_category", "notes");
@@ -373,12 +374,12 @@ public class MainActivity extends AppCompatActivity
             mAdContainerView.setPadding(0, 0, 0, paddingPixels);
         }
 
-        TextView tv_msg = (TextView)descriptionDialogView.findViewById(R.id.tvMsg);
+        TextView tv_msg = descriptionDialogView.findViewById(R.id.tvMsg);
         RelativeLayout tvContainer = descriptionDialogView.findViewById(R.id.tvContainer);
-        final EditText txtInput = (EditText)descriptionDialogView.findViewById(R.id.txtInput);
-        final RelativeLayout txtArea = (RelativeLayout)descriptionDialogView.findViewById(R.id.notearea);
-        TextView tv_event = (TextView)descriptionDialogView.findViewById(R.id.tvEvent);
-        final ImageView btnClose = (ImageView)descriptionDialogView.findViewById(R.id.btnClose);
+        final EditText txtInput = descriptionDialogView.findViewById(R.id.txtInput);
+        final RelativeLayout txtArea = descriptionDialogView.findViewById(R.id.notearea);
+        TextView tv_event = descriptionDialogView.findViewById(R.id.tvEvent);
+        final ImageView btnClose = descriptionDialogView.findViewById(R.id.btnClose);
         final ImageView edit_icon = descriptionDialogView.findViewById(R.id.edit_icon);
         final ImageView btn_clear = descriptionDialogView.findViewById(R.id.btn_clear);
 
@@ -401,13 +402,13 @@ public class MainActivity extends AppCompatActivity
         // keeps wrapping over several lines.
         txtInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
-        RelativeLayout clickable = (RelativeLayout) descriptionDialogView.findViewById(R.id.clickable);
+        RelativeLayout clickable = descriptionDialogView.findViewById(R.id.clickable);
         // A tap outside the card closes at once when the note matches the stored one. Otherwise
         // the unsaved-changes dialog decides.
         clickable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView messageField = (TextView) dlgDayDescription.findViewById(R.id.txtInput);
+                TextView messageField = dlgDayDescription.findViewById(R.id.txtInput);
                 // An empty field becomes "" so it can be compared with the stored note.
                 String curMessage = TextUtils.isEmpty((messageField.getText().toString())) ? "" : (messageField.getText().toString());
                 String storedText = Preferences.getNote(getApplicationContext(), dateStr);
@@ -425,7 +426,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout root = (LinearLayout) descriptionDialogView.findViewById(R.id.root);
+        LinearLayout root = descriptionDialogView.findViewById(R.id.root);
         LayoutTransition layoutTransition = root.getLayoutTransition();
         layoutTransition.enableTransitionType(LayoutTransition.CHANGING);
         layoutTransition.setDuration(150);
@@ -437,7 +438,7 @@ public class MainActivity extends AppCompatActivity
         }
 
 
-        Integer showEventForSure = Preferences.getConfigInt(getApplicationContext(), "SHOW_HOLIDAY_NAME");
+        Integer showHolidayName = Preferences.getConfigInt(getApplicationContext(), "SHOW_HOLIDAY_NAME");
         Integer showFestival = Preferences.getConfigInt(getApplicationContext(), "SHOW_FESTIVAL");
         // Red styling applies to public holidays, to Sundays, and to Saturdays when Saturday is
         // set as a holiday, unless that Saturday is marked as a work day.
@@ -462,7 +463,7 @@ public class MainActivity extends AppCompatActivity
 
             // The day description appears only when SHOW_DESC and the setting for this kind of day
             // are both on. Otherwise its padding is removed, so no gap is left.
-            if (showDesc != 0 && showEventForSure != 0) {
+            if (showDesc != 0 && showHolidayName != 0) {
                 tv_msg.setVisibility(View.VISIBLE);
             } else {
                 tv_msg.setVisibility(View.GONE);
@@ -523,11 +524,9 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        final EditText noteField = txtInput;
-
         // Any focus change puts the dialog into edit mode. Focus is requested back, so the field
         // stays focused.
-        noteField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        txtInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 txtInput.requestFocus();
@@ -557,7 +556,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // The note area background tells a blank day from one that has a note.
-        if (noteField.getText().toString().length()==0){
+        if (txtInput.getText().toString().length()==0){
             btn_clear.setVisibility(View.GONE);
             // Show Hint
             txtArea.setBackground( getResources().getDrawable(R.drawable.notearea_view_blank, getTheme()) );
@@ -566,7 +565,7 @@ public class MainActivity extends AppCompatActivity
             txtArea.setBackground( getResources().getDrawable(R.drawable.notearea_view_note, getTheme()) );
         }
 
-        noteField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        txtInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -608,7 +607,7 @@ public class MainActivity extends AppCompatActivity
                     mFirebaseAnalytics.logEvent("select_content", dlgParams);
                 } else {
                     setCloseButtonAsTick(btnClose, false);
-                    String oneNote = noteField.getText().toString();
+                    String oneNote = txtInput.getText().toString();
                     saveTextAndRefreshCalendar(dateStr, oneNote);
                     hideKeyboard(v);
                     dlgDayDescription.dismiss();
@@ -629,7 +628,7 @@ public class MainActivity extends AppCompatActivity
 
                 View curFocus = dlgDayDescription.getCurrentFocus();
 
-                TextView messageField = (TextView) dlgDayDescription.findViewById(R.id.txtInput);
+                TextView messageField = dlgDayDescription.findViewById(R.id.txtInput);
                 if (curFocus == dlgDayDescription.findViewById(R.id.txtInput)) {
                     String curMessage = TextUtils.isEmpty((messageField.getText().toString())) ? "" : (messageField.getText().toString());
                     String storedText = Preferences.getNote(getApplicationContext(), dateStr);
@@ -652,9 +651,9 @@ public class MainActivity extends AppCompatActivity
         dlgDayDescription.setContentView(descriptionDialogView);
         dlgDayDescription.show();
         // The card slides in once the dialog is already showing.
-        Animation tapMeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up_stay);
-        View tapMePopUpView = descriptionDialogView.findViewById(R.id.root);
-        tapMePopUpView.startAnimation(tapMeAnimation);
+        Animation cardAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up_stay);
+        View cardView = descriptionDialogView.findViewById(R.id.root);
+        cardView.startAnimation(cardAnimation);
     }
 
     /**
@@ -664,8 +663,8 @@ public class MainActivity extends AppCompatActivity
     private void hideKeyboard(View clickedView) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(clickedView.getWindowToken(), 0);
-        ImageView editIcon = (ImageView) dlgDayDescription.findViewById(R.id.edit_icon);
-        EditText messageField = (EditText) dlgDayDescription.findViewById(R.id.txtInput);
+        ImageView editIcon = dlgDayDescription.findViewById(R.id.edit_icon);
+        EditText messageField = dlgDayDescription.findViewById(R.id.txtInput);
         messageField.setTextColor(getResources().getColor(R.color.secondary_color));
         if (messageField.getText().toString().length() == 0) {
             editIcon.setVisibility(View.VISIBLE);
@@ -730,10 +729,10 @@ public class MainActivity extends AppCompatActivity
      * Same title format as makeTitleStr, taking the year at index 0 and the 0-based month at index
      * 1.
      */
-    private String makeTitleString(int[] arr) {
+    private String makeTitleString(int[] yearMonth) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf;
-        calendar.set(arr[0], arr[1], 1);
+        calendar.set(yearMonth[0], yearMonth[1], 1);
         if (Preferences.getConfigString(getApplicationContext(), "LANG").equals("en")) {
             sdf = new SimpleDateFormat("MMMM yyyy", new Locale("en", "US"));
             return sdf.format(calendar.getTime()) + "  ▾";
@@ -779,7 +778,7 @@ public class MainActivity extends AppCompatActivity
                     params.gravity = Gravity.BOTTOM;
                     params.setMargins(5, 0, 5, 0);
                     sbView.setLayoutParams(params);
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(getResources().getColor(R.color.snack_text_color));
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     sbView.setBackgroundColor(getResources().getColor(R.color.snack_text_bg));
@@ -796,7 +795,7 @@ public class MainActivity extends AppCompatActivity
                     // hours. USER_BACKUP_ALERT holds the time it was last shown.
                     Long tsLong = System.currentTimeMillis();
                     Long userTs = Preferences.getConfigLong(getApplicationContext(), "USER_BACKUP_ALERT");
-                    Long interval = 86400000L;
+                    Long interval = DateUtils.DAY_IN_MILLIS;
                     if (tsLong - userTs >= interval){
                         snackbar.show();
                         Preferences.setConfigLong(MainActivity.this, "USER_BACKUP_ALERT", System.currentTimeMillis());
@@ -907,15 +906,15 @@ public class MainActivity extends AppCompatActivity
     private void showConfirmDialog(final View.OnClickListener onClickListenerYes) {
         final Dialog confirmDialog = new Dialog(this, R.style.FullScreenTransparentDialog);
         LayoutInflater inflater = LayoutInflater.from(this);
-        final View descriptionDialogView = inflater.inflate(R.layout.dlg_confirm, null);
-        descriptionDialogView.setOnClickListener(new View.OnClickListener() {
+        final View confirmDialogView = inflater.inflate(R.layout.dlg_confirm, null);
+        confirmDialogView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
                 dlgDayDescription.dismiss();
             }
         });
-        ViewGroup dialog = (ViewGroup) descriptionDialogView;
+        ViewGroup dialog = (ViewGroup) confirmDialogView;
         // The card consumes its own taps, so they do not reach the backdrop listener, which would
         // close the dialog.
         dialog.getChildAt(0).setOnClickListener(new View.OnClickListener() {
@@ -924,14 +923,14 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        descriptionDialogView.findViewById(R.id.btn_remove).setOnClickListener(new View.OnClickListener() {
+        confirmDialogView.findViewById(R.id.btn_remove).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
                 onClickListenerYes.onClick(v);
             }
         });
-        descriptionDialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        confirmDialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
@@ -939,7 +938,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        confirmDialog.setContentView(descriptionDialogView);
+        confirmDialog.setContentView(confirmDialogView);
         confirmDialog.setCancelable(true);
         confirmDialog.show();
     }
@@ -950,27 +949,27 @@ public class MainActivity extends AppCompatActivity
      */
     private void showConfirmUnsaveDialog(final View.OnClickListener onClickListenerYes) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        final View descriptionDialogView = inflater.inflate(R.layout.dlg_confirm_unsave, null);
-        final TextView textview = (TextView) dlgDayDescription.findViewById(R.id.txtInput);
+        final View confirmDialogView = inflater.inflate(R.layout.dlg_confirm_unsave, null);
+        final TextView textview = dlgDayDescription.findViewById(R.id.txtInput);
 
         final Dialog confirmDialog = new Dialog(this, R.style.FullScreenTransparentDialog) {
             @Override
             public void onBackPressed() {
             }
         };
-        descriptionDialogView.setOnClickListener(new View.OnClickListener() {
+        confirmDialogView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        ViewGroup dialog = (ViewGroup) descriptionDialogView;
+        ViewGroup dialog = (ViewGroup) confirmDialogView;
         dialog.getChildAt(0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        descriptionDialogView.findViewById(R.id.btn_remove).setOnClickListener(new View.OnClickListener() {
+        confirmDialogView.findViewById(R.id.btn_remove).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Discard closes the note dialog without saving, then runs the callback.
@@ -979,7 +978,7 @@ public class MainActivity extends AppCompatActivity
                 onClickListenerYes.onClick(v);
             }
         });
-        descriptionDialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        confirmDialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
@@ -988,7 +987,7 @@ public class MainActivity extends AppCompatActivity
                 textview.requestFocus();
             }
         });
-        confirmDialog.setContentView(descriptionDialogView);
+        confirmDialog.setContentView(confirmDialogView);
         confirmDialog.setCancelable(true);
         confirmDialog.show();
     }
@@ -998,17 +997,17 @@ public class MainActivity extends AppCompatActivity
      * year - 1900, so 2030 is page 130.
      */
     private void showSelectMonthDialog() {
-        Month monthFour = mCalendarView.getMonth(4);
-        int focusedMonth = monthFour.getMonth();
-        Month monthFive = mCalendarView.getMonth(5);
-        int focusedYear = monthFive.getYear();
+        Month shownMonth = mCalendarView.getMonth(4);
+        int focusedMonth = shownMonth.getMonth();
+        Month shownMonthForYear = mCalendarView.getMonth(5);
+        int focusedYear = shownMonthForYear.getYear();
 
         Bundle dlgParams = new Bundle();   // Event logging
         dlgParams.putString("content_type", "interaction");
         dlgParams.putString("item_category", "month");
         dlgParams.putString("item_name", "month_open");
         mFirebaseAnalytics.logEvent("select_content", dlgParams);
-        final Dialog confirmDialog = new Dialog(this, R.style.FullScreenTransparentDialog) {
+        final Dialog monthDialog = new Dialog(this, R.style.FullScreenTransparentDialog) {
             @Override
             public void onBackPressed() {
                 dismiss();
@@ -1020,13 +1019,13 @@ public class MainActivity extends AppCompatActivity
             }
         };
         LayoutInflater inflater = LayoutInflater.from(this);
-        final View descriptionDialogView = inflater.inflate(R.layout.dlg_date_picker, null);
-        confirmDialog.setContentView(descriptionDialogView);
-        confirmDialog.setCancelable(true);
-        descriptionDialogView.setOnClickListener(new View.OnClickListener() {
+        final View monthDialogView = inflater.inflate(R.layout.dlg_date_picker, null);
+        monthDialog.setContentView(monthDialogView);
+        monthDialog.setCancelable(true);
+        monthDialogView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confirmDialog.dismiss();
+                monthDialog.dismiss();
                 Bundle dlgParams = new Bundle();
                 dlgParams.putString("content_type", "interaction");
                 dlgParams.putString("item_category", "month");
@@ -1034,7 +1033,7 @@ public class MainActivity extends AppCompatActivity
                 mFirebaseAnalytics.logEvent("select_content", dlgParams);
             }
         });
-        ViewGroup dialog = (ViewGroup) descriptionDialogView;
+        ViewGroup dialog = (ViewGroup) monthDialogView;
         dialog.getChildAt(0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1042,12 +1041,12 @@ public class MainActivity extends AppCompatActivity
         });
 
 
-        final ImageView stroke_left = (ImageView) descriptionDialogView.findViewById(R.id.stroke_left);
-        final ImageView stroke_right = (ImageView) descriptionDialogView.findViewById(R.id.stroke_right);
+        final ImageView stroke_left = monthDialogView.findViewById(R.id.stroke_left);
+        final ImageView stroke_right = monthDialogView.findViewById(R.id.stroke_right);
 
-        final TextView tvYear = (TextView) descriptionDialogView.findViewById(R.id.tvYear);
+        final TextView tvYear = monthDialogView.findViewById(R.id.tvYear);
 
-        final ViewPager horizontalScroller = (ViewPager) confirmDialog.findViewById(R.id.twelve_months_grid_container);
+        final ViewPager horizontalScroller = monthDialog.findViewById(R.id.twelve_months_grid_container);
         InDialogAdapter inDialogAdapter = new InDialogAdapter(this);
         horizontalScroller.setAdapter(inDialogAdapter);
         horizontalScroller.setCurrentItem(focusedYear - REF_BASE_YEAR);
@@ -1102,7 +1101,7 @@ public class MainActivity extends AppCompatActivity
                 dlgParams.putString("item_category", "month");
                 dlgParams.putString("item_name", "month_select");
                 mFirebaseAnalytics.logEvent("select_content", dlgParams);
-                confirmDialog.dismiss();
+                monthDialog.dismiss();
             }
         });
 
@@ -1168,7 +1167,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        confirmDialog.show();
+        monthDialog.show();
     }
 
     /**
@@ -1201,18 +1200,18 @@ public class MainActivity extends AppCompatActivity
             LayoutInflater mInflater = LayoutInflater.from(mContext);
             final ViewGroup timeSelectView = (ViewGroup) mInflater.inflate(R.layout.twelve_months_grid, null, false);
             container.addView(timeSelectView);
-            final List<TextView> monthTitles = Arrays.asList((TextView)timeSelectView.findViewById(R.id.jan),
-                    (TextView)timeSelectView.findViewById(R.id.feb),
-                    (TextView)timeSelectView.findViewById(R.id.mar),
-                    (TextView)timeSelectView.findViewById(R.id.apr),
-                    (TextView)timeSelectView.findViewById(R.id.may),
-                    (TextView)timeSelectView.findViewById(R.id.jun),
-                    (TextView)timeSelectView.findViewById(R.id.jul),
-                    (TextView)timeSelectView.findViewById(R.id.aug),
-                    (TextView)timeSelectView.findViewById(R.id.sep),
-                    (TextView)timeSelectView.findViewById(R.id.oct),
-                    (TextView)timeSelectView.findViewById(R.id.nov),
-                    (TextView)timeSelectView.findViewById(R.id.dec));
+            final List<TextView> monthTitles = Arrays.asList(timeSelectView.findViewById(R.id.jan),
+                    timeSelectView.findViewById(R.id.feb),
+                    timeSelectView.findViewById(R.id.mar),
+                    timeSelectView.findViewById(R.id.apr),
+                    timeSelectView.findViewById(R.id.may),
+                    timeSelectView.findViewById(R.id.jun),
+                    timeSelectView.findViewById(R.id.jul),
+                    timeSelectView.findViewById(R.id.aug),
+                    timeSelectView.findViewById(R.id.sep),
+                    timeSelectView.findViewById(R.id.oct),
+                    timeSelectView.findViewById(R.id.nov),
+                    timeSelectView.findViewById(R.id.dec));
             // Today's month is circled red on the current year's page and grey on every other
             // page.
             if(position == currentYear - REF_BASE_YEAR) {
@@ -1271,17 +1270,17 @@ public class MainActivity extends AppCompatActivity
     private void showUpdateDialog() {
         final Dialog confirmDialog = new Dialog(this, R.style.FullScreenTransparentDialog);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View confirmationDialog = inflater.inflate(R.layout.dlg_confirm, null);
-        TextView headerText = confirmationDialog.findViewById(R.id.dlg_header_text);
+        View confirmDialogView = inflater.inflate(R.layout.dlg_confirm, null);
+        TextView headerText = confirmDialogView.findViewById(R.id.dlg_header_text);
         headerText.setText(R.string.updateToLatestVersion);
 
-        confirmDialog.setContentView(confirmationDialog);
+        confirmDialog.setContentView(confirmDialogView);
         confirmDialog.setCancelable(false);
         confirmDialog.show();
 
         AppConfigManager.apiAppConfig();
 
-        confirmationDialog.findViewById(R.id.btn_remove).setOnClickListener(new View.OnClickListener() {
+        confirmDialogView.findViewById(R.id.btn_remove).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
@@ -1295,7 +1294,7 @@ public class MainActivity extends AppCompatActivity
 
             }
         });
-        confirmationDialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        confirmDialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
@@ -1368,7 +1367,7 @@ public class MainActivity extends AppCompatActivity
                     } else {
                         gBannerAd.setAdSize(AdSize.BANNER);
                     }
-                    gBannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                    gBannerAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClicked() {
                             pfLog("[AD] Admob Banner AD CLICKED.");
@@ -2245,7 +2244,7 @@ public class MainActivity extends AppCompatActivity
                     // The goto month is 1-based in the string, so 1 is subtracted for the 0-based
                     // calendar.
                     mCalendarView.goToMonth(focusedYear, focusedMonth - 1);
-                    dlgDayDescription("", strDate);
+                    showDayDescriptionDialog("", strDate);
                 } else if (bundle.containsKey("refresh")) {
                     MonthPagerAdapter mcAdapter = mCalendarView.getAdapter();
                     ArrayList<String> datelist = bundle.getStringArrayList("refresh");
@@ -2466,7 +2465,7 @@ public class MainActivity extends AppCompatActivity
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         // Today as its yyyyMMdd digits. In String form this is the note key that the first-run
         // message is stored under.
-        int intFormat = Integer.parseInt(sdf.format(today.getTime()));
+        int todayYmd = Integer.parseInt(sdf.format(today.getTime()));
         currentYear = today.get(Calendar.YEAR);
         currentMonth = today.get(Calendar.MONTH);
         currentDate = today.get(Calendar.DATE);
@@ -2474,9 +2473,9 @@ public class MainActivity extends AppCompatActivity
         // FIRST_RUN is only changed from -1 to 1 in onResume. The welcome note is therefore added
         // on the very first creation, and only if today has no note yet.
         if (Preferences.getConfigInt(getApplicationContext(), "FIRST_RUN") == -1) {
-            String firstrunNote = Preferences.getNote(getApplicationContext(), String.valueOf(intFormat));
+            String firstrunNote = Preferences.getNote(getApplicationContext(), String.valueOf(todayYmd));
             if ((firstrunNote == null || firstrunNote.equals(""))) {
-                Preferences.setNotes(getApplicationContext(), String.valueOf(intFormat), getString(R.string.firstRunMsg));
+                Preferences.setNotes(getApplicationContext(), String.valueOf(todayYmd), getString(R.string.firstRunMsg));
             }
         }
 
@@ -2530,9 +2529,9 @@ public class MainActivity extends AppCompatActivity
                     String url = "https://www.holiday-help.example/hkholidays/help.php?";
                     // The help page is opened with lang set to the current locale's language and
                     // q=hc.
-                    String poc = getResources().getConfiguration().locale.getLanguage();
+                    String language = getResources().getConfiguration().locale.getLanguage();
                     String question = "&q=hc";
-                    String query = url  +  "lang=" + poc + question;
+                    String query = url  +  "lang=" + language + question;
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(query)));
                 }
             });
@@ -2587,12 +2586,12 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDateLongPick(CalendarView view, MonthDay monthDay) {
         // A long press and a tap open the same note dialog, with the date key as yyyyMMdd.
-        dlgDayDescription(HolidayManager.getInstance().getDayDescription(monthDay.getCalendar()), (new SimpleDateFormat("yyyyMMdd")).format(monthDay.getCalendar().getTime()));
+        showDayDescriptionDialog(HolidayManager.getInstance().getDayDescription(monthDay.getCalendar()), (new SimpleDateFormat("yyyyMMdd")).format(monthDay.getCalendar().getTime()));
     }
 
     @Override
     public void onDatePick(CalendarView view, MonthDay monthDay) {
-        dlgDayDescription(HolidayManager.getInstance().getDayDescription(monthDay.getCalendar()), (new SimpleDateFormat("yyyyMMdd")).format(monthDay.getCalendar().getTime()));
+        showDayDescriptionDialog(HolidayManager.getInstance().getDayDescription(monthDay.getCalendar()), (new SimpleDateFormat("yyyyMMdd")).format(monthDay.getCalendar().getTime()));
     }
 
     @Override
@@ -2631,15 +2630,15 @@ public class MainActivity extends AppCompatActivity
 
         abTitleTextView.setText(makeTitleStr(month));
 
-        // snack turns true only after the warning shows, so later months do not repeat it.
-        if (!snack){
+        // maxYearSnackShown turns true only after the warning shows, so later months do not repeat it.
+        if (!maxYearSnackShown){
             int checkYear = Integer.parseInt(yearStr);
             String msg = getString(R.string.maxHolidayYearMsg);
             final Snackbar snackbar = Snackbar.make(mCalendarView, msg, Snackbar.LENGTH_INDEFINITE);
             snackbar.setDuration((int) TimeUnit.SECONDS.toMillis(10));
             snackbar.setActionTextColor(getResources().getColor(R.color.snack_text_action_color));
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(getResources().getColor(R.color.snack_text_color));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             sbView.setBackgroundColor(getResources().getColor(R.color.snack_text_bg));
@@ -2658,7 +2657,7 @@ public class MainActivity extends AppCompatActivity
             // With the default max of "2100", the warning first appears for year 2101.
             if (checkYear > Integer.parseInt(maxHolidayYear)){
                 snackbar.show();
-                snack = true;
+                maxYearSnackShown = true;
             }
         }
     }
@@ -2873,7 +2872,7 @@ public class MainActivity extends AppCompatActivity
                 snackbar.setDuration((int) TimeUnit.SECONDS.toMillis(10));
                 snackbar.setActionTextColor(getResources().getColor(R.color.snack_alert_action_color));
                 View sbView = snackbar.getView();
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(getResources().getColor(R.color.snack_alert_color));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 sbView.setBackgroundColor(getResources().getColor(R.color.snack_alert_bg));
@@ -2959,9 +2958,9 @@ public class MainActivity extends AppCompatActivity
 
         // With WEEK_START at 1 the week starts on Monday. The header views keep their Sunday-first
         // ids and only their labels shift by one day.
-        int weekStartSun = Preferences.getConfigInt(getApplicationContext(), "WEEK_START");
-        if (weekStartSun == 1) {
-            TextView tvSun = (TextView) findViewById(R.id.titleSun);
+        int weekStart = Preferences.getConfigInt(getApplicationContext(), "WEEK_START");
+        if (weekStart == 1) {
+            TextView tvSun = findViewById(R.id.titleSun);
             tvSun.setText(R.string.Mon);
             ((TextView) findViewById(R.id.titleMon)).setText(R.string.Tue);
             ((TextView) findViewById(R.id.titleTue)).setText(R.string.Wed);
@@ -2970,7 +2969,7 @@ public class MainActivity extends AppCompatActivity
             ((TextView) findViewById(R.id.titleFri)).setText(R.string.Sat);
             ((TextView) findViewById(R.id.titleSat)).setText(R.string.Sun);
         } else {
-            TextView tvSun = (TextView) findViewById(R.id.titleSun);
+            TextView tvSun = findViewById(R.id.titleSun);
             tvSun.setText(R.string.Sun);
             ((TextView) findViewById(R.id.titleMon)).setText(R.string.Mon);
             ((TextView) findViewById(R.id.titleTue)).setText(R.string.Tue);
@@ -2980,7 +2979,7 @@ public class MainActivity extends AppCompatActivity
             ((TextView) findViewById(R.id.titleSat)).setText(R.string.Sat);
         }
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         // The drawer menu is re-inflated on every resume, so its titles come from the current
         // resources after a language change.
         navigationView.getMenu().clear();
@@ -3040,12 +3039,9 @@ public class MainActivity extends AppCompatActivity
      * so strings and formats loaded afterwards use it.
      */
     public void setLocale(String lang, String country ) {
-        String LANG_CURRENT = lang;
-        String COUNTRY_CURRENT = country;
+        Preferences.setConfigString(getApplicationContext(), "LANG", lang);
 
-        Preferences.setConfigString(getApplicationContext(), "LANG", LANG_CURRENT);
-
-        Locale locale = new Locale(LANG_CURRENT, COUNTRY_CURRENT);
+        Locale locale = new Locale(lang, country);
         Locale.setDefault(locale);
 
         Resources resources = getResources();
