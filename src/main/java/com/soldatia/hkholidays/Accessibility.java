@@ -9,17 +9,16 @@ public class Accessibility {
 
   public static boolean highContrastText(Context context) {
     Boolean isHighTextContrastEnabled = false;
-    final Context appContext = context;
     AccessibilityManager am = (AccessibilityManager)
-        appContext.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        context.getSystemService(Context.ACCESSIBILITY_SERVICE);
     Class amc = am.getClass();
 
-    Method myMethod = null;
+    Method isHighTextContrastEnabledMethod = null;
     try {
-      myMethod = amc.getMethod("isHighTextContrastEnabled");
+      isHighTextContrastEnabledMethod = amc.getMethod("isHighTextContrastEnabled");
     } catch (NoSuchMethodException e) {}
     try {
-      Object result = myMethod.invoke(am);
+      Object result = isHighTextContrastEnabledMethod.invoke(am);
       if (result != null && result instanceof Boolean) isHighTextContrastEnabled = (Boolean) result;
 
     } catch (Exception e) {}

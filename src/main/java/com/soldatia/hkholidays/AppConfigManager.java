@@ -56,11 +56,11 @@ public class AppConfigManager {
     StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://app-config.example/holidays/config.json",
         new Response.Listener<String>() {
           @Override
-          public void onResponse(String holidayList) {
-            if (holidayList == null) return;
+          public void onResponse(String configJson) {
+            if (configJson == null) return;
 
             try {
-              holidayList = new String(holidayList.getBytes("ISO-8859-1"), "UTF-8");
+              configJson = new String(configJson.getBytes("ISO-8859-1"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
               e.printStackTrace();
             }
@@ -68,12 +68,12 @@ public class AppConfigManager {
             TAppConfig appConfig;
 
             try {
-              appConfig = (new Gson()).fromJson(holidayList, TAppConfig.class);
+              appConfig = (new Gson()).fromJson(configJson, TAppConfig.class);
               // An empty or blank body parses to null; the current config is kept.
               if (appConfig == null) return;
 
               mAppConfig = appConfig;
-              Preferences.setConfigString(mContext, "APP_CONFIG", holidayList);
+              Preferences.setConfigString(mContext, "APP_CONFIG", configJson);
               Preferences.setConfigString(mContext, "HOLIDAY_SERVER_TIMESTAMP", appConfig.last_update_time);
             } catch (JsonSyntaxException e) {
               e.printStackTrace();

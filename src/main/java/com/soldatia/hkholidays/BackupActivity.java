@@ -197,9 +197,9 @@ public class BackupActivity extends AppCompatActivity {
     }
 
     /**
-     * filename is the Drive file id (entry index 2), not a display name.
+     * fileId is the Drive file id (entry index 2), not a display name.
      */
-    private void deleteGoogleDrive(final String filename) {
+    private void deleteGoogleDrive(final String fileId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.backupRemove);
         builder.setMessage(R.string.backupRemoveDesc);
@@ -213,7 +213,7 @@ public class BackupActivity extends AppCompatActivity {
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
                 mDriveServiceHelper
-                        .deleteBackup(filename)
+                        .deleteBackup(fileId)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
@@ -234,9 +234,9 @@ public class BackupActivity extends AppCompatActivity {
         // font scale.
         Window window = alertDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        TextView alertTitle = (TextView) alertDialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        TextView alertTitle = alertDialog.findViewById(androidx.appcompat.R.id.alertTitle);
         if (alertTitle != null) alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-        TextView msgView = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView msgView = alertDialog.findViewById(android.R.id.message);
         if (msgView != null) msgView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         Button buttonP = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         buttonP.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -252,9 +252,9 @@ public class BackupActivity extends AppCompatActivity {
     private void getLastModifyDate() {
         BaseAdapter restoreListViewAdapter = (BaseAdapter) restoreListView.getAdapter();
         restoreListViewAdapter.notifyDataSetChanged();
-        final TextView backup_account_desc = (TextView) findViewById(R.id.backup_account_desc);
-        final TextView backup_account_alert = (TextView) findViewById(R.id.backup_account_alert);
-        final TextView backup_now_title = (TextView) findViewById(R.id.backup_now_title);
+        final TextView backup_account_desc = findViewById(R.id.backup_account_desc);
+        final TextView backup_account_alert = findViewById(R.id.backup_account_alert);
+        final TextView backup_now_title = findViewById(R.id.backup_now_title);
         final View restore_header = findViewById(R.id.restore_header);
 
         if (mDriveServiceHelper != null) {
@@ -263,7 +263,7 @@ public class BackupActivity extends AppCompatActivity {
                     .addOnSuccessListener(new OnSuccessListener<FileList>() {
                         @Override
                         public void onSuccess(FileList fileList) {
-                            View restoreHeaderView1 = findViewById(R.id.restore_header);
+                            View restoreHeaderView = findViewById(R.id.restore_header);
                             ArrayList<ArrayList<String>> newFileList = new ArrayList<ArrayList<String>>();
                             int i = 0;
                             // For example, with 12 files, indices 0 to 9 are listed and the files
@@ -272,17 +272,17 @@ public class BackupActivity extends AppCompatActivity {
                             for (File file : fileList.getFiles()) {
                                 // Entry order matters: index 1 (local modified time) is read by
                                 // getView, and index 2 (file id) is read by the click handlers.
-                                ArrayList<String> thisFileList = new ArrayList<String>(2);
+                                ArrayList<String> fileEntry = new ArrayList<String>(2);
                                 if (i >= Constants.BACKUP_MAX) {
                                     mDriveServiceHelper.deleteBackup(file.getId());
                                 } else {
                                     // getUTCDate returns an empty string when the modified time
                                     // does not match its pattern.
                                     String fileModifiedTime = getUTCDate(file.getModifiedTime().toString());
-                                    thisFileList.add(file.getName());
-                                    thisFileList.add(fileModifiedTime);
-                                    thisFileList.add(file.getId());
-                                    newFileList.add(thisFileList);
+                                    fileEntry.add(file.getName());
+                                    fileEntry.add(fileModifiedTime);
+                                    fileEntry.add(file.getId());
+                                    newFileList.add(fileEntry);
                                 }
                                 i = i + 1;
                             }
@@ -298,7 +298,7 @@ public class BackupActivity extends AppCompatActivity {
                                 }
                             } else {
                                 lastBackupDatetime = null;
-                                restoreHeaderView1.setAlpha(0.0f);
+                                restoreHeaderView.setAlpha(0.0f);
                             }
                             ((BaseAdapter) restoreListView.getAdapter()).notifyDataSetChanged();
                                     // A successful query counts as restored access. It re-enables
@@ -313,7 +313,7 @@ public class BackupActivity extends AppCompatActivity {
                                     backup_account_alert.setText(null);
                                     backup_account_alert.setVisibility(View.GONE);
                                     backup_now_title.setAlpha(1.0f);
-                                    restoreHeaderView1.setVisibility(View.VISIBLE);
+                                    restoreHeaderView.setVisibility(View.VISIBLE);
                                     Preferences.setConfigLong(BackupActivity.this,"USER_BACKUP_ALERT",0);
                                 }
                     })
@@ -354,16 +354,16 @@ public class BackupActivity extends AppCompatActivity {
      * input must use three-digit milliseconds and a literal trailing Z, or the parse fails and ""
      * is returned.
      */
-    public static String getUTCDate(String currentTime) {
+    public static String getUTCDate(String utcFormattedDate) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat();
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
             sdf.applyPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            Date gpsUTCDate = sdf.parse(currentTime);
+            Date utcDate = sdf.parse(utcFormattedDate);
             // No zone is set here, so output follows TimeZone.getDefault(). Locale.getDefault() is
             // whatever setLocale last installed.
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            return sdf1.format(gpsUTCDate);
+            SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            return localFormat.format(utcDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -374,8 +374,8 @@ public class BackupActivity extends AppCompatActivity {
      * The views are looked up before the async call so the callbacks capture them.
      */
     private void handleSignInResult(Intent result) {
-        TextView backup_account_desc = (TextView) findViewById(R.id.backup_account_desc);
-        TextView backup_now_title = (TextView) findViewById(R.id.backup_now_title);
+        TextView backup_account_desc = findViewById(R.id.backup_account_desc);
+        TextView backup_now_title = findViewById(R.id.backup_now_title);
 
         GoogleSignIn.getSignedInAccountFromIntent(result)
                 .addOnSuccessListener(googleAccount -> onSignInSuccess(backup_account_desc, backup_now_title, googleAccount))
@@ -423,7 +423,7 @@ public class BackupActivity extends AppCompatActivity {
     }
 
     // call to display an alert dialog to allow user confirm to restore from Google Drive
-    private void readFromGoogleDrive(final String filename, String filetitle) {
+    private void readFromGoogleDrive(final String fileId, String filetitle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.restore) + " " + filetitle);
         builder.setMessage(R.string.confirmRestore);
@@ -434,7 +434,7 @@ public class BackupActivity extends AppCompatActivity {
                         Toast.LENGTH_SHORT).show();
                 // refreshall is set once the restore has succeeded, so leaving the screen then
                 // reports RESULT_OK.
-                Task<Void> restoreTask = mDriveServiceHelper.restoreBackup(BackupActivity.this, filename);
+                Task<Void> restoreTask = mDriveServiceHelper.restoreBackup(BackupActivity.this, fileId);
 
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "interaction");
@@ -461,10 +461,10 @@ public class BackupActivity extends AppCompatActivity {
         alertDialog.show();
         Window window = alertDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        TextView alertTitle = (TextView) alertDialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        TextView alertTitle = alertDialog.findViewById(androidx.appcompat.R.id.alertTitle);
         pfLog("alertTitle: " + alertTitle);
         if (alertTitle != null) alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-        TextView msgView = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView msgView = alertDialog.findViewById(android.R.id.message);
         if (msgView != null) msgView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         Button buttonP = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         buttonP.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -536,7 +536,7 @@ public class BackupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(BackupActivity.this.getLayoutInflater().inflate(R.layout.activity_backup, null));
         initLocale();
-        Boolean darkMode = Accessibility.highContrastText(getApplicationContext());
+        Boolean highContrastText = Accessibility.highContrastText(getApplicationContext());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         decoActionBar();
@@ -553,20 +553,20 @@ public class BackupActivity extends AppCompatActivity {
         mGoogleSignInClient = GoogleSignIn.getClient(this, signInOptions);
         noAccessRight = signInOptions.getScopes().contains(new Scope(DriveScopes.DRIVE_APPDATA)) ? 0 : 1;
 
-        TextView backupHeaderDesc = (TextView) findViewById(R.id.backup_header_desc);
-        TextView restoreHeaderDesc = (TextView) findViewById(R.id.restore_header_desc);
+        TextView backupHeaderDesc = findViewById(R.id.backup_header_desc);
+        TextView restoreHeaderDesc = findViewById(R.id.restore_header_desc);
         // In high-contrast mode the header descriptions are drawn in black.
-        if (darkMode) {
+        if (highContrastText) {
             backupHeaderDesc.setTextColor(getResources().getColor(android.R.color.black));
             restoreHeaderDesc.setTextColor(getResources().getColor(android.R.color.black));
         }
 
-        View backupAccountDesc = findViewById(R.id.backup_account);
+        View backupAccount = findViewById(R.id.backup_account);
         View backupNow = findViewById(R.id.backup_now);
 
         // Signed out: start sign-in. Signed in with access flagged as lost: revoke and sign in
         // again. Otherwise the tap does nothing.
-        backupAccountDesc.setOnClickListener( new View.OnClickListener() {
+        backupAccount.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (userEmail != null) {
@@ -578,7 +578,7 @@ public class BackupActivity extends AppCompatActivity {
         } );
         // Long press signs out only when signed in. When signed out it returns false, so Android
         // also delivers the normal click, which starts sign-in.
-        backupAccountDesc.setOnLongClickListener( new View.OnLongClickListener() {
+        backupAccount.setOnLongClickListener( new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (userEmail != null) {
@@ -607,7 +607,7 @@ public class BackupActivity extends AppCompatActivity {
         findViewById(R.id.backup_export).setOnClickListener(v -> {
             if (isStoragePermissionGranted()) saveSharedPreferencesToFile();
         });
-        restoreListView = (ListView) findViewById(R.id.restore_listview);
+        restoreListView = findViewById(R.id.restore_listview);
         restoreListView.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
@@ -635,8 +635,8 @@ public class BackupActivity extends AppCompatActivity {
                 // of restore_cell's root.
                 View viewCell = (view == null ? LayoutInflater.from(group.getContext()).inflate(R.layout.restore_cell, null):view);
 
-                TextView titleView = (TextView) viewCell.findViewById(R.id.backup_title);
-                TextView descView = (TextView) viewCell.findViewById(R.id.backup_description);
+                TextView titleView = viewCell.findViewById(R.id.backup_title);
+                TextView descView = viewCell.findViewById(R.id.backup_description);
 
                 if (currentFileList != null) {
                     // Splits the "yyyy-MM-dd HH:mm:ss" string: characters 0 to 9 give the date for
@@ -819,15 +819,15 @@ public class BackupActivity extends AppCompatActivity {
                                 userID = null;
                             userEmail = null;
                             lastBackupDatetime = null;
-                                TextView backup_account_desc = (TextView) findViewById(R.id.backup_account_desc);
-                                TextView backup_now_title = (TextView) findViewById(R.id.backup_now_title);
+                                TextView backup_account_desc = findViewById(R.id.backup_account_desc);
+                                TextView backup_now_title = findViewById(R.id.backup_now_title);
                                 View restore_header = findViewById(R.id.restore_header);
                                 currentFileList = null;
                                 backup_account_desc.setText(R.string.notyetSetup);
                                 backup_now_title.setAlpha(0.4f);
                                 restore_header.setAlpha(0.0f);
-                                BaseAdapter currentTimelineAdapter = (BaseAdapter)restoreListView.getAdapter();
-                                currentTimelineAdapter.notifyDataSetChanged();
+                                BaseAdapter restoreListViewAdapter = (BaseAdapter)restoreListView.getAdapter();
+                                restoreListViewAdapter.notifyDataSetChanged();
 
                             Bundle bundle = new Bundle();
                             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "interaction");
@@ -845,9 +845,9 @@ public class BackupActivity extends AppCompatActivity {
         alertDialog.show();
         Window window = alertDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        TextView alertTitle = (TextView) alertDialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        TextView alertTitle = alertDialog.findViewById(androidx.appcompat.R.id.alertTitle);
         if (alertTitle != null) alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-        TextView msgView = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView msgView = alertDialog.findViewById(android.R.id.message);
         if (msgView != null) msgView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         Button buttonP = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         buttonP.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);

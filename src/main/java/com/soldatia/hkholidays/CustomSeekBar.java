@@ -109,8 +109,7 @@ public class CustomSeekBar extends SeekBarPreference {
       @Override
       public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
 
-        int oriVal = i;
-        setValue(oriVal);
+        setValue(i);
 
         if (fromUser) {
           if (vibrator != null && vibrator.hasVibrator()) {

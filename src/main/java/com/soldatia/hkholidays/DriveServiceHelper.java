@@ -75,13 +75,13 @@ public class DriveServiceHelper {
         if (TextUtils.isEmpty(readLine)) {
           continue;
         }
-        String[] line = new String[2];
+        String[] parts = new String[2];
 
         // Each line is "key:encryptedNote"
-        line[0] = readLine.substring(0, readLine.indexOf(":"));
-        line[1] = readLine.substring(readLine.indexOf(":") + 1, readLine.length());
-        if (!TextUtils.isEmpty(line[0]) && !TextUtils.isEmpty(line[1])) {
-          Preferences.setNotes(activity, Preferences.checkKey(line[0]), EncryptionUtil.decrypt(line[1]));
+        parts[0] = readLine.substring(0, readLine.indexOf(":"));
+        parts[1] = readLine.substring(readLine.indexOf(":") + 1, readLine.length());
+        if (!TextUtils.isEmpty(parts[0]) && !TextUtils.isEmpty(parts[1])) {
+          Preferences.setNotes(activity, Preferences.checkKey(parts[0]), EncryptionUtil.decrypt(parts[1]));
         }
       }
     } catch (IOException e) {
@@ -132,10 +132,10 @@ public class DriveServiceHelper {
     });
   }
 
-  public Task<Void> restoreBackup(Activity activity, String name) {
+  public Task<Void> restoreBackup(Activity activity, String fileId) {
     return Tasks.call(mExecutor, () ->
     {
-      return restoreNotesFromFile(activity, name);
+      return restoreNotesFromFile(activity, fileId);
     });
   }
 

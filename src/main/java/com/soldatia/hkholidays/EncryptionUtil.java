@@ -61,9 +61,9 @@ public class EncryptionUtil {
       throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException,
       NoSuchPaddingException, InvalidAlgorithmParameterException, IllegalBlockSizeException,
       BadPaddingException {
-    byte[] plainTextbytes = plainText.getBytes("UTF-8");
+    byte[] plainTextBytes = plainText.getBytes("UTF-8");
     byte[] keyBytes = getKeyBytes(EncryptionUtil.SHARE_SECRET);
-    return Base64.encodeToString(EncryptionUtil.encrypt(plainTextbytes, keyBytes, keyBytes),
+    return Base64.encodeToString(EncryptionUtil.encrypt(plainTextBytes, keyBytes, keyBytes),
         Base64.DEFAULT).replace("\n", "");
   }
 }

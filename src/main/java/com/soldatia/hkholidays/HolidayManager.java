@@ -115,13 +115,13 @@ public class HolidayManager {
                         }
                         try {
                             // Reinterpret the ISO-8859-1 decoded response as UTF-8
-                            String rtnResp = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
-                            Preferences.setConfigString(mContext, "HOLIDAY", rtnResp);
+                            String holidayJson = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
+                            Preferences.setConfigString(mContext, "HOLIDAY", holidayJson);
                             // The client timestamp changes only on success, so after a failed
                             // download the timestamps still differ and a later call tries again.
                             Preferences.setConfigString(mContext, "HOLIDAY_CLIENT_TIMESTAMP", checkholidayServerTimestamp);
                             Preferences.setConfigLong(mContext, "HOLIDAY_LAST_FETCH", System.currentTimeMillis());
-                            updateHolidayObj(rtnResp);
+                            updateHolidayObj(holidayJson);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -140,8 +140,8 @@ public class HolidayManager {
      * and skipped.
      */
     private void calYearStartEnd(){
-        for (Map.Entry<String, THoliday> e : hmHoliday.entrySet()) {
-            String key = e.getKey();
+        for (Map.Entry<String, THoliday> entry : hmHoliday.entrySet()) {
+            String key = entry.getKey();
             SimpleDateFormat dateInDateFormat = new SimpleDateFormat("yyyyMMdd");
             Date parsedDate = null;
             try {
@@ -152,8 +152,8 @@ public class HolidayManager {
                 int yyyy = cal.get(Calendar.YEAR);
                 yearStart = Math.min(yyyy, yearStart);
                 yearEnd = Math.max(yyyy, yearEnd);
-            } catch (ParseException e1) {
-                e1.printStackTrace();
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -205,8 +205,8 @@ public class HolidayManager {
      * Returns the note stored under the date's yyyyMMdd key; needs the context set by init.
      */
     public String getCustomText(Calendar cal) {
-        SimpleDateFormat yearmonth = new SimpleDateFormat("yyyyMMdd");
-        String day = yearmonth.format(cal.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        String day = dateFormat.format(cal.getTime());
         return Preferences.getNote(mContext, day);
     }
 
@@ -214,8 +214,8 @@ public class HolidayManager {
      * Formats the calendar date into the map key, so 25 December 2024 becomes "20241225".
      */
     public String getDayDescription(Calendar cal) {
-        SimpleDateFormat yearmonth = new SimpleDateFormat("yyyyMMdd");
-        String day = yearmonth.format(cal.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        String day = dateFormat.format(cal.getTime());
         return getDayDescription(day);
     }
 
@@ -236,8 +236,8 @@ public class HolidayManager {
     }
 
     public String getHolidayTitle(Calendar cal) {
-        SimpleDateFormat yearmonth = new SimpleDateFormat("yyyyMMdd");
-        String day = yearmonth.format(cal.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        String day = dateFormat.format(cal.getTime());
         return getHolidayTitle(day);
     }
     /**
@@ -271,18 +271,18 @@ public class HolidayManager {
      */
     public void init(Context context) {
         mContext = context.getApplicationContext();
-        String retStr = Preferences.getConfigString(mContext, "HOLIDAY");
-        if(retStr.isEmpty()){
-            retStr = Util.getStringFromAssets(mContext, "hkholidays.json");
-            Preferences.setConfigString(mContext, "HOLIDAY", retStr);
+        String holidayJson = Preferences.getConfigString(mContext, "HOLIDAY");
+        if(holidayJson.isEmpty()){
+            holidayJson = Util.getStringFromAssets(mContext, "hkholidays.json");
+            Preferences.setConfigString(mContext, "HOLIDAY", holidayJson);
         }
-        updateHolidayObj(retStr);
+        updateHolidayObj(holidayJson);
         apiHoliday(false);
     }
 
     public boolean isPublicHoliday(Calendar cal) {
-        SimpleDateFormat yearmonth = new SimpleDateFormat("yyyyMMdd");
-        String day = yearmonth.format(cal.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        String day = dateFormat.format(cal.getTime());
         return isPublicHoliday(day);
     }
 
@@ -340,8 +340,8 @@ public class HolidayManager {
     }
 
     public boolean isWorkDay(Calendar cal) {
-        SimpleDateFormat yearmonth = new SimpleDateFormat("yyyyMMdd");
-        String day = yearmonth.format(cal.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        String day = dateFormat.format(cal.getTime());
         return isWorkDay(day);
     }
 

@@ -7,10 +7,10 @@ public class Item
 {
     public boolean newRequest;
     public Integer id;
-    private static Integer ID =1;
+    private static Integer nextId =1;
 
     public Item()
     {
-        id = ID++;
+        id = nextId++;
     }
 }

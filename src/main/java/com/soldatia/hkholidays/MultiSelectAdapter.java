@@ -39,13 +39,13 @@ public class MultiSelectAdapter extends RecyclerView.Adapter{
      */
     public int itemPos = -1;
     public Calendar cal = Calendar.getInstance();
-    public SimpleDateFormat yearmonth = new SimpleDateFormat("yyyyMMdd");
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
     /**
      * Today as an integer such as 20241225; fixed-width yyyyMMdd digits compare numerically in
      * date order. It is computed once, so an adapter kept past midnight still uses the day it was
      * created.
      */
-    public int todayStr = Integer.parseInt(yearmonth.format(cal.getTime()));
+    public int todayDate = Integer.parseInt(dateFormat.format(cal.getTime()));
     private static final int ITEM_VIEW_TYPE = 0;
     private static final int AD_VIEW_TYPE = 1;
     private static final int TODAY_VIEW_TYPE = 2;
@@ -66,11 +66,11 @@ public class MultiSelectAdapter extends RecyclerView.Adapter{
             // binding only after another holder is created.
             highContrastText = Accessibility.highContrastText(mContext);
 
-            monthday = (TextView) view.findViewById(R.id.notesMonthDay);
-            year = (TextView) view.findViewById(R.id.notesYear);
-            weekday = (TextView) view.findViewById(R.id.notesWeekDay);
-            note = (TextView) view.findViewById(R.id.notes_note);
-            ll_listitem = (LinearLayout) view.findViewById(R.id.ll_listitem);
+            monthday = view.findViewById(R.id.notesMonthDay);
+            year = view.findViewById(R.id.notesYear);
+            weekday = view.findViewById(R.id.notesWeekDay);
+            note = view.findViewById(R.id.notes_note);
+            ll_listitem = view.findViewById(R.id.ll_listitem);
         }
     }
 
@@ -86,7 +86,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter{
         for(int i = 0; i < noteList.size(); i++) {
             // For dates 20240101, 20240601 and 20250101 with today 20240701, indexes 0 and 1
             // qualify and itemPos ends at 1; in any order it is the highest qualifying index.
-            if(Integer.parseInt(noteList.get(i).getFullDate()) < todayStr){
+            if(Integer.parseInt(noteList.get(i).getFullDate()) < todayDate){
                 itemPos = i;
             }
         }
@@ -123,7 +123,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter{
         itemPos = -1;
 
         for(int i = 0; i < noteList.size(); i++) {
-            if(Integer.parseInt(noteList.get(i).getFullDate()) < todayStr){
+            if(Integer.parseInt(noteList.get(i).getFullDate()) < todayDate){
                 itemPos = i;
             }
         }
@@ -138,21 +138,21 @@ public class MultiSelectAdapter extends RecyclerView.Adapter{
 
         final MyViewHolder myholder = (MyViewHolder) holder;
 
-        final ListModel list = noteList.get(holder.getAdapterPosition());
-        final String mdaydetail = list.getMonthDate();
-        final String yeardetail = list.getYear();
-        final String weekdayetail = list.getWeekday();
-        final String notedetail = list.getNote();
+        final ListModel listModel = noteList.get(holder.getAdapterPosition());
+        final String mdaydetail = listModel.getMonthDate();
+        final String yeardetail = listModel.getYear();
+        final String weekdaydetail = listModel.getWeekday();
+        final String notedetail = listModel.getNote();
         // The full date must be digits in yyyyMMdd form, or this throws NumberFormatException.
-        final int fulldate = Integer.parseInt(list.getFullDate());
-        final Boolean isPast = fulldate < todayStr;
+        final int fulldate = Integer.parseInt(listModel.getFullDate());
+        final Boolean isPast = fulldate < todayDate;
         // Unboxed in the branches below, so a null flag throws.
-        final Boolean isHoliday = list.isHoliday();
+        final Boolean isHoliday = listModel.isHoliday();
 
         myholder.monthday.setText(mdaydetail);
         myholder.year.setText(yeardetail);
         myholder.note.setText(notedetail);
-        myholder.weekday.setText(weekdayetail);
+        myholder.weekday.setText(weekdaydetail);
 
         myholder.note.setTextColor(ContextCompat.getColor(mContext, R.color.note_item_note_text));
 

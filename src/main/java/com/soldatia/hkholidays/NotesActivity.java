@@ -59,7 +59,7 @@ public class NotesActivity extends AppCompatActivity {
      * Today as a yyyyMMdd integer, e.g. 20240315, so note keys can be compared with it as numbers;
      * set by data_load and reused by updateItemPos.
      */
-    public int todayStr;
+    public int todayDate;
     /**
      * Index in note_list of the latest note dated before today; onCreate scrolls here and the
      * today button uses it. It stays 0 when data_load finds no earlier note, and updateItemPos
@@ -193,9 +193,8 @@ public class NotesActivity extends AppCompatActivity {
      * versions use the millisecond overload.
      */
     private void vibrate() {
-        String VIBRATOR_SERVICE = "vibrator";
         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(10);
@@ -207,19 +206,19 @@ public class NotesActivity extends AppCompatActivity {
      * HolidayManager must already be initialised because each key is checked against it.
      */
     public void data_load() {
-        TreeMap<String, String> sortedList;
-        List<String[]> bookmark_list = new ArrayList<>();
+        TreeMap<String, String> sortedNotes;
+        List<String[]> note_entries = new ArrayList<>();
         int tmpDate;
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-        todayStr = Integer.parseInt(simpleDateFormat.format(c.getTime()));
+        todayDate = Integer.parseInt(simpleDateFormat.format(c.getTime()));
 
         // A TreeMap orders keys as strings; with eight-digit yyyyMMdd keys that is chronological.
         // The first loop relies on this order.
-        sortedList = Preferences.getAllNotesArray(getApplicationContext());
+        sortedNotes = Preferences.getAllNotesArray(getApplicationContext());
 
-        for (Map.Entry<String, String> entry : sortedList.entrySet()) {
+        for (Map.Entry<String, String> entry : sortedNotes.entrySet()) {
             String key = entry.getKey();
             String value = "";
             boolean isHoliday = false;
@@ -244,14 +243,14 @@ public class NotesActivity extends AppCompatActivity {
 
             // Because keys ascend, each earlier date overwrites the last, ending at the latest
             // date strictly before today. A note dated today is not counted.
-            if (tmpDate < todayStr) {
+            if (tmpDate < todayDate) {
                 itemPosDate = Integer.parseInt(key);
             }
 
-            bookmark_list.add(new String[]{key, value, String.valueOf(isHoliday)});
+            note_entries.add(new String[]{key, value, String.valueOf(isHoliday)});
         }
 
-        for (int l = 0; l < bookmark_list.size(); l++) {
+        for (int l = 0; l < note_entries.size(); l++) {
             String dayStr = null;
 
             Calendar cal = Calendar.getInstance();
@@ -259,7 +258,7 @@ public class NotesActivity extends AppCompatActivity {
             Date date = null;
             try {
                 // Only the first eight characters are parsed as the date.
-                date = formatter.parse(bookmark_list.get(l)[0].substring(0, 8));
+                date = formatter.parse(note_entries.get(l)[0].substring(0, 8));
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -301,25 +300,25 @@ public class NotesActivity extends AppCompatActivity {
                 }
             }
 
-            String dateStr = bookmark_list.get(l)[0].substring(6, 8);
+            String dateStr = note_entries.get(l)[0].substring(6, 8);
             // The month label is looked up by a resource name built from the month digits, e.g.
             // key 20240315 gives "m03"; that string resource must exist.
-            String monthStr = getString(getResources().getIdentifier("m" + bookmark_list.get(l)[0].substring(4, 6), "string", getPackageName()));
+            String monthStr = getString(getResources().getIdentifier("m" + note_entries.get(l)[0].substring(4, 6), "string", getPackageName()));
 
             // The year is added under the month when the yyyyMMdd difference is large. With today
             // 20240315, note 20240101 gives 214 (no year), 20230315 gives 10000 > 650 (year
             // shown), and 20250101 gives -9786 < -9450 (year shown). With today 20241215, note
             // 20240501 gives 714, so the year is shown even within the same year.
-            if (todayStr - Integer.parseInt(bookmark_list.get(l)[0]) > 650 || todayStr - Integer.parseInt(bookmark_list.get(l)[0]) < -9450) {
-                monthStr += "\n" + bookmark_list.get(l)[0].substring(0, 4);
+            if (todayDate - Integer.parseInt(note_entries.get(l)[0]) > 650 || todayDate - Integer.parseInt(note_entries.get(l)[0]) < -9450) {
+                monthStr += "\n" + note_entries.get(l)[0].substring(0, 4);
             }
 
-            ListModel data = new ListModel(bookmark_list.get(l)[0], dateStr, monthStr, dayStr, bookmark_list.get(l)[1], Boolean.valueOf(bookmark_list.get(l)[2]));
+            ListModel data = new ListModel(note_entries.get(l)[0], dateStr, monthStr, dayStr, note_entries.get(l)[1], Boolean.valueOf(note_entries.get(l)[2]));
             note_list.add(data);
 
             // Finds the row of itemPosDate. When itemPosDate is 0, no row matches and itemPos
             // keeps its default.
-            if (itemPosDate == (Integer.parseInt(bookmark_list.get(l)[0])))
+            if (itemPosDate == (Integer.parseInt(note_entries.get(l)[0])))
                 itemPos = l;
         }
     }
@@ -474,7 +473,7 @@ public class NotesActivity extends AppCompatActivity {
             if (item.getTitleCondensed().equals("opt_today")) {
                 // Clamped to at least 1; e.g. itemPos -1 after all past notes are deleted becomes
                 // 1.
-                final int finalItemPosDate = itemPos >= 1 ? (itemPos) : 1;
+                final int scrollPosition = itemPos >= 1 ? (itemPos) : 1;
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "interaction");
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "notes");
@@ -483,12 +482,12 @@ public class NotesActivity extends AppCompatActivity {
 
                 // Brings the row into view, then scrolls further by one full view height; the pair
                 // of steps is done twice.
-                recyclerView.scrollToPosition(finalItemPosDate - 0);
+                recyclerView.scrollToPosition(scrollPosition - 0);
                 int offset = recyclerView.getMeasuredHeight();
 
                 recyclerView.scrollBy(0, offset);
 
-                recyclerView.scrollToPosition(finalItemPosDate - 0);
+                recyclerView.scrollToPosition(scrollPosition - 0);
                 recyclerView.scrollBy(0, offset);
             }
         }
@@ -516,7 +515,7 @@ public class NotesActivity extends AppCompatActivity {
             // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // finally change the color
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.actionbar_actionmode));
 
             return true;
@@ -599,7 +598,7 @@ public class NotesActivity extends AppCompatActivity {
             // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // finally change the color
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.actionbar_primary));
 
             refreshAdapter();
@@ -618,17 +617,17 @@ public class NotesActivity extends AppCompatActivity {
     }
 
     /**
-     * Saves lang as LANG and applies lang with region conLang to the process default locale and to
+     * Saves lang as LANG and applies lang with region country to the process default locale and to
      * this activity's resources.
      */
-    public void setLocale(String lang, String conLang) {
+    public void setLocale(String lang, String country) {
         Preferences.setConfigString(getApplicationContext(), "LANG", lang);
 
-        Locale myLocale = new Locale(lang, conLang);
+        Locale myLocale = new Locale(lang, country);
         Locale.setDefault(myLocale);
         Configuration config = getResources().getConfiguration();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            Context conf = createConfigurationContext(config);
+            createConfigurationContext(config);
         }
         config.locale = myLocale;
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
@@ -641,7 +640,7 @@ public class NotesActivity extends AppCompatActivity {
     public void updateItemPos(){
         itemPos = -1;
         for (int l = 0; l < note_list.size(); l++) {
-            if (Integer.parseInt(note_list.get(l).getFullDate()) < todayStr) {
+            if (Integer.parseInt(note_list.get(l).getFullDate()) < todayDate) {
                 itemPos = l;
             }
         }

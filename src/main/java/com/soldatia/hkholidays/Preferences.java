@@ -125,10 +125,10 @@ public class Preferences {
 
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
             String dateStr = entry.getKey();
-            SimpleDateFormat formatterTmp = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+            SimpleDateFormat formatterIn = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             SimpleDateFormat formatterOut = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
             try {
-                Date date = formatterTmp.parse(dateStr);
+                Date date = formatterIn.parse(dateStr);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
                 cal.add(Calendar.DATE, 1);

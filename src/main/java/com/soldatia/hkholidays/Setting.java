@@ -201,17 +201,17 @@ public class Setting extends AppCompatActivity implements PreferenceFragmentComp
                 SwitchPreference switchPreference = (SwitchPreference) preference;
 
                 AlarmManager alarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
-                boolean isOk;
+                boolean hasPermission;
                 // Only from Android S do exact alarms need a user-granted permission. Earlier
                 // versions always allow them.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    isOk = alarmManager.canScheduleExactAlarms();
+                    hasPermission = alarmManager.canScheduleExactAlarms();
                 } else {
-                    isOk = true;
+                    hasPermission = true;
                 }
                 // Without the permission the reminder is forced off. The alarm is cancelled only
                 // when the stored state differed.
-                if (!isOk) {
+                if (!hasPermission) {
                     Toast.makeText(mContext, R.string.noPermission, Toast.LENGTH_SHORT).show();
                     switchPreference.setChecked(false);
                     Preferences.setConfigInt(mContext, "REMINDER", 0);
@@ -579,15 +579,15 @@ public class Setting extends AppCompatActivity implements PreferenceFragmentComp
 
     /**
      * Set the given Locale
-     * @param lanCode for example  "zh","en"
+     * @param langCode for example  "zh","en"
      * @param countryCode for example "HK","US"
      */
-    public static void setLocale(String lanCode, String countryCode) {
+    public static void setLocale(String langCode, String countryCode) {
         //Save language to preferences
-        Preferences.setConfigString(mContext, "LANG", lanCode);
+        Preferences.setConfigString(mContext, "LANG", langCode);
 
         //Set it to the resources of the app
-        Locale myLocale = new Locale(lanCode, countryCode);
+        Locale myLocale = new Locale(langCode, countryCode);
         Locale.setDefault(myLocale);
         // The new locale goes into the activity's resources. Locale.setDefault above also changes
         // the default for the whole process.

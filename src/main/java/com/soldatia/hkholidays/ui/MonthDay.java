@@ -94,12 +94,12 @@ public final class MonthDay implements Parcelable {
 		String lunarDay = (mLunar.getLunarDayNum() == 1 ? mLunar.getLunarMonth() + "月" : mLunar.getLunarDay());
 		// Builds a zero-padded yyyyMMdd key, so month 3 and day 5 become 03 and 05, and uses it to
 		// look up a term or festival name.
-		String d = year + "" + (month < 10 ? "0" + month : month) + "" + (mDay < 10 ? "0" + mDay : mDay);
-		String lunar_holiday = AppClass.getMInstance().getM24Instance().getName(d);
+		String dateKey = year + "" + (month < 10 ? "0" + month : month) + "" + (mDay < 10 ? "0" + mDay : mDay);
+		String solarTerm = AppClass.getMInstance().getM24Instance().getName(dateKey);
 		
 		if (TextUtils.isEmpty("")) {
 			// A non-empty name from that lookup replaces the lunar label.
-			mLunarDay = (!TextUtils.isEmpty(lunar_holiday)) ? lunar_holiday : lunarDay;
+			mLunarDay = (!TextUtils.isEmpty(solarTerm)) ? solarTerm : lunarDay;
 		} else {
 			mLunarDay = "";
 		}

@@ -26,11 +26,11 @@ import java.util.Calendar;
 public final class MonthView extends LinearLayout {
 
     // 布局行数
-    private static final int ROWS_IN_WEEK = 6;
+    private static final int ROWS_IN_MONTH = 6;
     // 布局每行日期数
     private static final int DAYS_IN_WEEK = 7;
     // 包含的六行内容组件
-    private View[][] arrCellDay = (View[][]) Array.newInstance(View.class, ROWS_IN_WEEK, DAYS_IN_WEEK);
+    private View[][] arrCellDay = (View[][]) Array.newInstance(View.class, ROWS_IN_MONTH, DAYS_IN_WEEK);
     // 缓存行数为4的月的布局区域信息
     private final View[][] mMonthWithFourWeeks = (View[][]) Array.newInstance(View.class, 4, DAYS_IN_WEEK);
     // 缓存行数为5的月的布局区域信息
@@ -51,7 +51,7 @@ public final class MonthView extends LinearLayout {
     private Month mMonth;
 
     //初始化配置和事件
-    public MonthView(Context context, Month currentDate, CalendarView calendarView) {
+    public MonthView(Context context, Month month, CalendarView calendarView) {
         super(context);
         // 初始化设置
         showHolidayName = (Preferences.getConfigInt(getContext(), "SHOW_HOLIDAY_NAME") != 0);
@@ -59,14 +59,14 @@ public final class MonthView extends LinearLayout {
         showFestival = (Preferences.getConfigInt(getContext(), "SHOW_FESTIVAL") != 0);
         highContrastText = Accessibility.highContrastText(getContext());
         // 赋值关键对象
-        mMonth = currentDate;
+        mMonth = month;
         mCalendarView = calendarView;
         // 执行初始化布局
         init();
     }
 
     // 画出一个空的日期单元格，将从配置中获取的字体大小设置好
-    private View drawCellDay(int i, int j) {
+    private View drawCellDay(int row, int column) {
         // Inflated without a parent. The caller supplies layout params when adding the cell.
         View llDay = LayoutInflater.from(getContext()).inflate(R.layout.cell_day, null);
         // 获取配置中的默认字体大小
@@ -107,7 +107,7 @@ public final class MonthView extends LinearLayout {
                 DisplayMetrics dm = getResources().getDisplayMetrics();//获取手机分辨率信息
                 // Integer division, e.g. 1080 px wide gives 1080/7 = 154, then 154/3 = 51 px for
                 // the square dot.
-                int dayWidth = dm.widthPixels/7/3;    //屏幕一共分 7 列，我们占一列的 1/3;
+                int dayWidth = dm.widthPixels/DAYS_IN_WEEK/3;    //屏幕一共分 7 列，我们占一列的 1/3;
                 Bitmap dotBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.notedot_green);
                 Bitmap dotScaleBitmap = Bitmap.createScaledBitmap(dotBitmap, dayWidth, dayWidth, true);
                 BitmapDrawable noticeDrawable = new BitmapDrawable(getResources(), dotScaleBitmap);
@@ -226,15 +226,15 @@ public final class MonthView extends LinearLayout {
             // 判断是否开启高对比度文本
             if(highContrastText){
                 // 圆形背景的尺寸：24dp
-                int angle = (int) TypedValue.applyDimension(
+                int circleSize = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 24, getContext().getResources().getDisplayMetrics()
                 );
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
-                        angle
+                        circleSize
                 );
                 lp.setMargins(0, 4, 0, 0);
-                tvDaySolar.setMinimumWidth(angle);
+                tvDaySolar.setMinimumWidth(circleSize);
                 tvDaySolar.setPadding(2, 2, 2, 2);
                 tvDaySolar.setLayoutParams(lp);
                 tvDaySolar.setGravity(Gravity.CENTER);
@@ -274,19 +274,19 @@ public final class MonthView extends LinearLayout {
         // 设置MonthView本身的背景颜色（即表格线颜色）
         setBackgroundResource(R.color.table_line);
         // 设置线性布局参数，宽高填满父布局，权重为1
-        LinearLayout.LayoutParams rowLinearLayout = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 1
         );
         // Weight 1 makes the six rows share the height equally, and the same weight makes the
         // seven cells share each row's width.
-        setLayoutParams(rowLinearLayout); // 把布局参数设置给MonthView
+        setLayoutParams(rowParams); // 把布局参数设置给MonthView
         setOrientation(VERTICAL); // 设置MonthView下面的子View是垂直方向排列（六排纵视图）
         // 在MonthView里面建6*7=42个子视图
-        for (int row = 0; row < ROWS_IN_WEEK; row++) { // 画月阴历视图的行数    不是每月都有六行
+        for (int row = 0; row < ROWS_IN_MONTH; row++) { // 画月阴历视图的行数    不是每月都有六行
             LinearLayout linearLayout = new LinearLayout(getContext()); // 先创建一个横向布局
-            linearLayout.setLayoutParams(rowLinearLayout); // 并且设置横向布局的参数
+            linearLayout.setLayoutParams(rowParams); // 并且设置横向布局的参数
             linearLayout.setOrientation(HORIZONTAL); // 横向布局里面的子View是水平方向排列
             for(int column = 0; column < DAYS_IN_WEEK; column++) { // 画月阴历视图的列数是7
                 View cell = drawCellDay(row, column); // 画出一个空的日期单元格
@@ -333,9 +333,9 @@ public final class MonthView extends LinearLayout {
     }
 
     // 更新特定的单元格内容
-    public void updateCellDayContent(View llDay, int i, int j) {
+    public void updateCellDayContent(View llDay, int row, int column) {
         // 获取这个日期的详细数据
-        final MonthDay monthDay = mMonth.getMonthDay(i, j);
+        final MonthDay monthDay = mMonth.getMonthDay(row, column);
         // A null day leaves the cell blank, with no listeners attached.
         if (monthDay == null) return;
         monthDay.setContext(llDay.getContext());
