@@ -41,7 +41,7 @@ public interface AdDisplayController extends AdLoader<AdResponse>{
      */
     interface AdLayoutListener extends AdEventListener{
         void onReady();
-        void updateLayout(double scale, final Rect r1, final Rect r2, final Rect r3);
+        void updateLayout(double exposure, final Rect visibleRect, final Rect windowRect, final Rect adViewRect);
         void onRefreshed();
     }
 

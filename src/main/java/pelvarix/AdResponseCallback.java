@@ -2,6 +2,8 @@ package pelvarix;
 
 import com.vpon.ads.VponAdRequest;
 
+import java.net.HttpURLConnection;
+
 import okhttp3.Headers;
 import okhttp3.ResponseBody;
 
@@ -44,9 +46,9 @@ public class AdResponseCallback implements AdLoader.AdLoadListener, Callback<Res
         Headers headers = response.headers();
 
         // A redirect carries the ad; any other status is reported as an error
-        if(statusCode == 302
-                || statusCode == 301
-                || statusCode == 303){
+        if(statusCode == HttpURLConnection.HTTP_MOVED_TEMP
+                || statusCode == HttpURLConnection.HTTP_MOVED_PERM
+                || statusCode == HttpURLConnection.HTTP_SEE_OTHER){
             // The ad fields travel in the response headers, not the body. The result is non-null
             // whenever headers are non-null.
             adResponse = parseAdHeaders(headers);

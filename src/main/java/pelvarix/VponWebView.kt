@@ -25,8 +25,8 @@ internal class VponWebView(context: Context) : BaseWebView(context), AdDisplayCo
             "fireExposureChangeEvent($exposure/${visibleRect.toShortString()}) invoked!!"
         )
 
-        val vr = JSONObject()
-        val ar = JSONObject()
+        val visibleRectJson = JSONObject()
+        val adViewRectJson = JSONObject()
 
         // If any put throws a JSONException, the event is dropped silently and no script is
         // loaded.
@@ -36,15 +36,15 @@ internal class VponWebView(context: Context) : BaseWebView(context), AdDisplayCo
 
             // Pixels are divided by density, e.g. left 101 at density 2.0 gives 50.5, which
             // roundToInt turns into 51.
-            vr.put("x", (visibleRect.left / density).roundToInt())
-            vr.put("y", (visibleRect.top / density).roundToInt())
-            vr.put("width", (visibleRect.width() / density).roundToInt())
-            vr.put("height", (visibleRect.height() / density).roundToInt())
+            visibleRectJson.put("x", (visibleRect.left / density).roundToInt())
+            visibleRectJson.put("y", (visibleRect.top / density).roundToInt())
+            visibleRectJson.put("width", (visibleRect.width() / density).roundToInt())
+            visibleRectJson.put("height", (visibleRect.height() / density).roundToInt())
 
-            ar.put("x", (adViewRect.left / density).roundToInt())
-            ar.put("y", (adViewRect.top / density).roundToInt())
-            ar.put("width", (adViewRect.width() / density).roundToInt())
-            ar.put("height", (adViewRect.height() / density).roundToInt())
+            adViewRectJson.put("x", (adViewRect.left / density).roundToInt())
+            adViewRectJson.put("y", (adViewRect.top / density).roundToInt())
+            adViewRectJson.put("width", (adViewRect.width() / density).roundToInt())
+            adViewRectJson.put("height", (adViewRect.height() / density).roundToInt())
 
             // The third placeholder always receives null, so the script passes JS null between the
             // visible and ad-view objects. The try/catch keeps a missing _internal_video from
@@ -52,7 +52,7 @@ internal class VponWebView(context: Context) : BaseWebView(context), AdDisplayCo
             val jsCmd = String.format(
                 "javascript:try{_internal_video.onExposureChange(%1\$s,%2\$s,%3\$s,%4\$s);}catch(e){console.log(e);}",
                 exposure.toString(),
-                vr.toString(), null, ar.toString()
+                visibleRectJson.toString(), null, adViewRectJson.toString()
             )
             AdLog.d(TAG, "fireExposureChangeEvent javaScriptString : $jsCmd")
 

@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class PelvarixAdapter extends Adapter implements
         MediationBannerAd, MediationInterstitialAd    {
-    private static final String ADAPTER_VERSION = "2.0.8";
+    private static final String ADAPTER_VERSION = BuildConfig.VERSION_NAME;
     private static final String AD_UNIT_KEY = "pubid";
     /**
      * With the current version this reads "PELVARIX_ADAPTER(2.0.8)".
@@ -455,8 +455,8 @@ public class PelvarixAdapter extends Adapter implements
 
         // Native ads read the license key from "parameter", not from the "pubid" key used by
         // banners and interstitials. A missing value fails the load with an invalid-request error.
-        String serverParams = mediationNativeAdConfiguration.getServerParameters().getString("parameter");
-        if(serverParams==null){
+        String licenseKey = mediationNativeAdConfiguration.getServerParameters().getString("parameter");
+        if(licenseKey==null){
             mainHandler.post(
                     new Runnable() {
                         public void run() {
@@ -468,7 +468,7 @@ public class PelvarixAdapter extends Adapter implements
         }
 
         // This replaces any native ad from an earlier load on this instance.
-        vponNativeAd=new VponNativeAd(contextWeakReference.get(), serverParams);
+        vponNativeAd=new VponNativeAd(contextWeakReference.get(), licenseKey);
         vponNativeAd.setAdListener(new VponAdListener() {
             @Override
             public void onAdFailedToLoad(final int errorCode) {
@@ -568,7 +568,7 @@ public class PelvarixAdapter extends Adapter implements
         });
         // The request is built only after both listeners are attached, so no load result can
         // arrive before they are in place.
-        final VponAdRequest vponAdRequest = getVponAdRequestByMediationAdRequest(mediationNativeAdConfiguration, contextWeakReference.get(), mediationNativeAdConfiguration.getMediationExtras(), serverParams);
+        final VponAdRequest vponAdRequest = getVponAdRequestByMediationAdRequest(mediationNativeAdConfiguration, contextWeakReference.get(), mediationNativeAdConfiguration.getMediationExtras(), licenseKey);
         vponNativeAd.loadAd(vponAdRequest);
     }
 }

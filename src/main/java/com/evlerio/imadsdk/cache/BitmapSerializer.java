@@ -11,7 +11,6 @@ public class BitmapSerializer implements Serializer<Bitmap> {
      * Takes no configuration, and constructing it has no side effects.
      */
     public BitmapSerializer() {
-        Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
     }
 
 }

@@ -1,5 +1,7 @@
 package com.evlerio.imadsdk.cache;
 
+import android.text.format.DateUtils;
+
 import com.evlerio.imadsdk.network.HttpClient;
 
 import java.io.File;
@@ -17,10 +19,9 @@ public class CacheManager {
 
         final int MB = 1024 * 1024;
 
-        // Sizes are 200 * MB = 209,715,200 and 20 * MB = 20,971,520; 1000 * 60 * 60 * 24 =
-        // 86,400,000, the milliseconds in one day.
-        new DiskCache(new ObjectSerializer(), 200 * MB, 1000 * 60 * 60 * 24, cacheDirObject);
-        new DiskCache(new BitmapSerializer(), 20 * MB, 1000 * 60 * 60 * 24, cacheDirBitmap);
+        // Sizes are 200 * MB = 209,715,200 and 20 * MB = 20,971,520; entries last one day.
+        new DiskCache(new ObjectSerializer(), 200 * MB, DateUtils.DAY_IN_MILLIS, cacheDirObject);
+        new DiskCache(new BitmapSerializer(), 20 * MB, DateUtils.DAY_IN_MILLIS, cacheDirBitmap);
 
         executor = executorService;
     }

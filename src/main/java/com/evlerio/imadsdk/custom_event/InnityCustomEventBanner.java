@@ -41,8 +41,8 @@ public class InnityCustomEventBanner extends InnityCustomEventBase
      */
     public final void loadAd(Context context, String publisherID, String zoneID) {
         this.context = context;
-        IMAdSdk mAdSdk = new IMAdSdkBuilder(context).build();
-        IMAdEngage.with(mAdSdk, publisherID)
+        IMAdSdk adSdk = new IMAdSdkBuilder(context).build();
+        IMAdEngage.with(adSdk, publisherID)
                 .load((Activity) context,
                      zoneID, null, this, this, null);
     }

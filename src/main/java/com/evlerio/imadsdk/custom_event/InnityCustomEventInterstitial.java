@@ -53,9 +53,9 @@ public class InnityCustomEventInterstitial extends InnityCustomEventBase impleme
 
     public final void loadAd(Context context, String publisherID, String zoneID) {
         this.context = context;
-        IMAdSdk mAdSdk = new IMAdSdkBuilder(context).build();
+        IMAdSdk adSdk = new IMAdSdkBuilder(context).build();
 
-        IMAdEngage mAd = IMAdEngage.with(mAdSdk, publisherID);
+        IMAdEngage adEngage = IMAdEngage.with(adSdk, publisherID);
 
         // The available area spans the whole screen from 0,0 to width,height, e.g. 0,0 to
         // 1080,1920 on a 1080 by 1920 screen.
@@ -65,14 +65,14 @@ public class InnityCustomEventInterstitial extends InnityCustomEventBase impleme
         availableArea.bottom = ScreenUtils.getScreenHeight(context);
         availableArea.right = ScreenUtils.getScreenWidth(context);
 
-        EngageAdConfiguration.Builder mConfig = new EngageAdConfiguration.Builder();
-        mConfig.setAvailableAre(availableArea);
+        EngageAdConfiguration.Builder configBuilder = new EngageAdConfiguration.Builder();
+        configBuilder.setAvailableArea(availableArea);
 
-        EngageAdConfiguration config = mConfig.build();
+        EngageAdConfiguration config = configBuilder.build();
 
         // The cast to Activity throws for a non-Activity context, and requestInterstitialAd
         // reports that as a load failure.
-        mAd.load((Activity) context, zoneID, null, this, this, config);
+        adEngage.load((Activity) context, zoneID, null, this, this, config);
     }
 
     // Used on mediation

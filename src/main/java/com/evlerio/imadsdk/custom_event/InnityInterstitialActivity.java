@@ -25,10 +25,10 @@ public class InnityInterstitialActivity extends Activity implements InnityCustom
 
         // fullscreen layout
         FrameLayout layout = new FrameLayout(this);
-        ViewGroup.LayoutParams paramsRL = new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        layout.setLayoutParams(paramsRL);
+        layout.setLayoutParams(layoutParams);
 
         // add the adview to the layout
         FrameLayout adLayout = InnityCustomEventInterstitial.interstitialAd.getView();

@@ -16,7 +16,7 @@ public class EngageAdConfiguration {
     public static class Builder {
         public RectF availableArea;
 
-        public Builder setAvailableAre(RectF availableArea) {
+        public Builder setAvailableArea(RectF availableArea) {
             this.availableArea = availableArea;
             return this;
         }

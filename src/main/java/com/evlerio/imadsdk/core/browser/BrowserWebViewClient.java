@@ -52,7 +52,6 @@ public class BrowserWebViewClient extends WebViewClient {
      * the WebView load it.
      */
     public final boolean handleNavigation(Uri uri) {
-        String scheme = uri.getScheme();
         if (listener.canHandleUri(uri)) {
             listener.handleUri(uri);
             DebugLog.log("IMAdWebBrowser", "checkUri url: handled");

@@ -262,12 +262,12 @@ public class InAppBrowser extends Activity implements BrowserWebViewClient.Navig
             }
 
             case 2: { // Share URL
-                Intent i = new Intent();
-                i.setAction(Intent.ACTION_SEND);
-                i.putExtra(Intent.EXTRA_TEXT, url);
-                i.setType("text/plain");
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, url);
+                shareIntent.setType("text/plain");
 
-                startActivitySafely(this, Intent.createChooser(i, "Share Via"));
+                startActivitySafely(this, Intent.createChooser(shareIntent, "Share Via"));
                 break;
             }
 

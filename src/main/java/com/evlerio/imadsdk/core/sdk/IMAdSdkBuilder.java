@@ -55,7 +55,7 @@ public class IMAdSdkBuilder {
      * @return the media cache
      */
     public final CacheManager createMediaCache(NetworkManager networkManager) {
-        File cacheDir;
+        File imageCacheDir;
         String cachePath;
 
         // The external cache is chosen when external storage is mounted or is not removable;
@@ -68,14 +68,12 @@ public class IMAdSdkBuilder {
         }
         // Images and videos go into sibling "image" and "video" subdirectories of the same cache
         // root, e.g. <cache>/image and <cache>/video.
-        cacheDir = new File(cachePath + File.separator + "image");
+        imageCacheDir = new File(cachePath + File.separator + "image");
         File videoCacheDir = new File(cachePath + File.separator + "video");
 
         ExecutorService threadPool = Executors.newFixedThreadPool(10);
 
-        CacheManager cacheManager = new CacheManager(networkManager, videoCacheDir, cacheDir, threadPool);
-
-        return cacheManager;
+        return new CacheManager(networkManager, videoCacheDir, imageCacheDir, threadPool);
     }
 
     public IMAdSdk build() {
@@ -89,7 +87,7 @@ public class IMAdSdkBuilder {
 
         final CacheManager cacheManager = createMediaCache(networkManager);
 
-        final AdJsonLoader cacheMetaFetcher = new AdJsonLoader(networkManager,
+        final AdJsonLoader adLoader = new AdJsonLoader(networkManager,
                 idfa);
         AdExecutorManager executorManager = new AdExecutorManager();
 
@@ -103,7 +101,7 @@ public class IMAdSdkBuilder {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        return new Sdk(executorManager, cacheMetaFetcher, cacheManager, networkManager, trackingManager, rateLimitController,
+        return new Sdk(executorManager, adLoader, cacheManager, networkManager, trackingManager, rateLimitController,
                 configuration);
     }
 
