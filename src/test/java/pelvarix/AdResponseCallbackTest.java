@@ -31,7 +31,7 @@ public class AdResponseCallbackTest {
                 return null;
             }));
 
-    // Job 23: a redirect's Pelvarix headers become an AdResponse (trimmed); status codes and transport failures map to error codes.
+    // A redirect's Pelvarix headers become an AdResponse (trimmed); status codes and transport failures map to error codes.
     @Test
     public void redirectGivesResponseAndStatusCodesMapToErrors() {
         okhttp3.Response redirect = new okhttp3.Response.Builder().request(new Request.Builder().url("https://ads.example/").build())

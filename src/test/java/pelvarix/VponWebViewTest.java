@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class VponWebViewTest {
-    // Job 24: the bridge is registered as _vpon_android; updateLayout sends the exposure script with the rects in dp.
+    // The bridge is registered as _vpon_android; updateLayout sends the exposure script with the rects in dp.
     @Test
     @Config(qualifiers = "xhdpi")
     public void bridgeAndExposureScript() {

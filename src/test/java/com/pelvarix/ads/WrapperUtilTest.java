@@ -27,7 +27,7 @@ import pelvarix.InternalAdRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class WrapperUtilTest {
-    // Job 22: request, size and listener conversions; a native ad is reported once, with its data copied.
+    // Request, size and listener conversions; a native ad is reported once, with its data copied.
     @Test
     public void convertsRequestsSizesAndListeners() {
         PelvarixAdRequest request = new PelvarixAdRequest();

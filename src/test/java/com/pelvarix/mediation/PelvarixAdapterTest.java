@@ -40,7 +40,7 @@ import standin.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PelvarixAdapterTest {
-    // Job 21: banner, interstitial and native loads as the mediation host drives them; missing key, icon failure, error mapping.
+    // Banner, interstitial and native loads as the mediation host drives them; missing key, icon failure, error mapping.
     @Test
     public void adapterLoadsThroughTheMediationApi() throws Exception {
         StubServer.start();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    // Job 11: banner waterfall in the note dialog, splash waterfall on resume past the cap, ad_splash "0".
+    // Banner waterfall in the note dialog, splash waterfall on resume past the cap, ad_splash "0".
     @Test
     public void waterfallsFollowTheAdConfig() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();

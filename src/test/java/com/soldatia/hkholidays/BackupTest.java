@@ -54,7 +54,7 @@ public class BackupTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Account account = new Account("me@example.com", "com.google");
 
-    // Job 8: sign in, back up, restore, the ten-file cap, delete, daily backup, Drive failure, sign out.
+    // Sign in, back up, restore, the ten-file cap, delete, daily backup, Drive failure, sign out.
     @Test
     public void backupToDrive() throws Exception {
         StubServer.start().reset();
@@ -145,7 +145,7 @@ public class BackupTest {
         assertTrue(TestApp.texts(cell).contains("backed up"));
     }
 
-    // Job 9: the export row asks for storage permission, then writes one CSV row per note.
+    // The export row asks for storage permission, then writes one CSV row per note.
     @Test
     public void exportWritesCsv() throws IOException {
         Preferences.setNotes(app, "20261231", "Party at \"Joe's\"");

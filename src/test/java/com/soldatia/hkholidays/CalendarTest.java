@@ -47,7 +47,7 @@ public class CalendarTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    // Job 2: a swipe shows the next month, Today comes back, the month picker's arrows and a tapped month.
+    // A swipe shows the next month, Today comes back, the month picker's arrows and a tapped month.
     @Test
     public void browseMonths() {
         MainActivity activity = TestApp.startMain();
@@ -87,7 +87,7 @@ public class CalendarTest {
         assertEquals(title(march), title.getText().toString());
     }
 
-    // Job 3: the toggle cycles light (no lunar line), dots (a dot for a note), normal.
+    // The toggle cycles light (no lunar line), dots (a dot for a note), normal.
     @Test
     public void toggleViewModes() {
         MainActivity activity = TestApp.startMain();
@@ -119,7 +119,7 @@ public class CalendarTest {
         assertNull(custom.getCompoundDrawables()[0]);
     }
 
-    // Job 4: tap a day, type, save with the tick (stored encrypted, shown); clear after confirm; unsaved edit asks.
+    // Tap a day, type, save with the tick (stored encrypted, shown); clear after confirm; unsaved edit asks.
     @Test
     public void dayNote() {
         MainActivity activity = TestApp.startMain();

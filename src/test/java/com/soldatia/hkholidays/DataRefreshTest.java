@@ -20,7 +20,7 @@ import standin.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRefreshTest {
-    // Job 10: served app config replaces the bundled one; a new last_update_time refetches holidays, an equal one not.
+    // Served app config replaces the bundled one; a new last_update_time refetches holidays, an equal one not.
     @Test
     public void servedConfigAndHolidaysReplaceTheBundledOnes() throws InterruptedException {
         StubServer.start();

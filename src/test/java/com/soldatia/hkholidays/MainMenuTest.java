@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainMenuTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.soldatia.hkholidays";
 
-    // Job 12: min_app_version above this build (107) blocks with the update dialog; update opens the store and exits.
+    // Min_app_version above this build (107) blocks with the update dialog; update opens the store and exits.
     @Test
     public void forcedUpdateDialog() {
         minAppVersion("107");
@@ -53,7 +53,7 @@ public class MainMenuTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 13: drawer → invite friends shares the store link as text.
+    // Drawer → invite friends shares the store link as text.
     @Test
     public void inviteFriends() {
         MainActivity main = TestApp.startMain();
@@ -64,7 +64,7 @@ public class MainMenuTest {
         assertEquals(main.getString(R.string.sharemsg) + "\n" + STORE, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // Job 14: back shows the exit toast; a second back within 2 s exits, after 2 s it only warns again.
+    // Back shows the exit toast; a second back within 2 s exits, after 2 s it only warns again.
     @Test
     public void backTwiceToExit() {
         MainActivity main = TestApp.startMain();
@@ -77,7 +77,7 @@ public class MainMenuTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 15: high-contrast text shows the help icon; a change while away relaunches the screen.
+    // High-contrast text shows the help icon; a change while away relaunches the screen.
     @Test
     public void highContrastMode() {
         AccessibilityManager am = RuntimeEnvironment.getApplication().getSystemService(AccessibilityManager.class);
@@ -97,7 +97,7 @@ public class MainMenuTest {
         assertEquals(View.GONE, TestApp.startMain().findViewById(R.id.highcontrasticon).getVisibility());
     }
 
-    // Job 16: browsing past the config's max_holiday_year (2027) shows the snackbar.
+    // Browsing past the config's max_holiday_year (2027) shows the snackbar.
     @Test
     public void maxHolidayYearSnackbar() {
         MainActivity main = TestApp.startMain();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    // Job 1: the current month as a grid, today marked with the first-run note, holidays named.
+    // The current month as a grid, today marked with the first-run note, holidays named.
     @Test
     public void startShowsTheCurrentMonth() {
         MainActivity activity = TestApp.startMain();

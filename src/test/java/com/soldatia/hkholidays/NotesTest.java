@@ -65,7 +65,7 @@ public class NotesTest {
         return TestApp.texts(TestApp.cell(TestApp.shownPage(calendarView), day));
     }
 
-    // Job 5: notes by date with weekday and holiday colour; multi-select delete refreshes main; a tap opens the day.
+    // Notes by date with weekday and holiday colour; multi-select delete refreshes main; a tap opens the day.
     @Test
     public void notesList() {
         Context context = RuntimeEnvironment.getApplication();

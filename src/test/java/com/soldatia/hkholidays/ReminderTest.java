@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
-    // Job 7: default 08:00 alarm; it posts today's note (none without one); boot reschedules only when REMINDER is 1.
+    // Default 08:00 alarm; it posts today's note (none without one); boot reschedules only when REMINDER is 1.
     @Test
     public void dailyReminder() throws Exception {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);

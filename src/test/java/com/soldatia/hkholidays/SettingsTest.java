@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    // Job 6: settings opened from the drawer: week start Monday, reminder time, delete all notes, language.
+    // Settings opened from the drawer: week start Monday, reminder time, delete all notes, language.
     @Test
     public void settingsChangeTheApp() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);

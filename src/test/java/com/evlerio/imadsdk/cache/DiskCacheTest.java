@@ -15,7 +15,7 @@ public class DiskCacheTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    // Job 20: the cache keeps its fresh numbered files, newest first, and leaves out stale ones unless expiry is off.
+    // The cache keeps its fresh numbered files, newest first, and leaves out stale ones unless expiry is off.
     @Test
     public void keepsFreshEntriesNewestFirst() throws Exception {
         File dir = folder.newFolder();

@@ -36,7 +36,7 @@ public class InnityCustomEventTest {
     private final List<Object> events = new ArrayList<>();
     private final MediationAdRequest request = () -> false;
 
-    // Job 18: the banner custom event loads and shows its view, bad JSON fails; the interstitial shows in its activity and unload closes it.
+    // The banner custom event loads and shows its view, bad JSON fails; the interstitial shows in its activity and unload closes it.
     @Test
     public void customEventsLoadShowAndClose() throws Exception {
         StubServer.start();

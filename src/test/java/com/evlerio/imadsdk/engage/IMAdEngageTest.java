@@ -33,7 +33,7 @@ import standin.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMAdEngageTest {
-    // Job 17: a served zone loads and shows its creative, a tap opens the click URL, close unloads; an unknown zone fails.
+    // A served zone loads and shows its creative, a tap opens the click URL, close unloads; an unknown zone fails.
     @Test
     public void zoneLoadsShowsOpensAndUnloads() throws Exception {
         StubServer.start();

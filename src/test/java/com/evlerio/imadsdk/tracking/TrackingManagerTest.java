@@ -21,7 +21,7 @@ import standin.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingManagerTest {
-    // Job 20: each tracking URL gets the idfa; one that fails (404, unresolvable host) is tried twice, one that succeeds once.
+    // Each tracking URL gets the idfa; one that fails (404, unresolvable host) is tried twice, one that succeeds once.
     @Test
     public void trackRetriesFailuresOnceWithIdfa() throws Exception {
         StubServer.start();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppBrowserTest {
-    // Job 19: the browser loads its intent's URL, keeps web links, hands Play links off, and its menu copies the link.
+    // The browser loads its intent's URL, keeps web links, hands Play links off, and its menu copies the link.
     @Test
     public void browserLoadsHandsOffAndCopies() {
         String url = "https://media.adserver.example/premium/landing.html";
